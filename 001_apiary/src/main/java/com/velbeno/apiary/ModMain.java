@@ -13,6 +13,7 @@ import com.velbeno.apiary.registry.ModCreativeTabs;
 import com.velbeno.apiary.registry.ModItems;
 import com.velbeno.apiary.registry.ModMenus;
 import com.velbeno.apiary.registry.ModRecipeSerializers;
+import com.velbeno.apiary.registry.ModRecipeTypes;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -45,6 +46,7 @@ public class ModMain {
         ModMenus.MENUS.register(modEventBus);
         ModCreativeTabs.register(modEventBus);
         ModRecipeSerializers.RECIPE_SERIALIZERS.register(modEventBus);
+        ModRecipeTypes.RECIPE_TYPES.register(modEventBus);
 
         modEventBus.addListener(this::clientSetup);
 

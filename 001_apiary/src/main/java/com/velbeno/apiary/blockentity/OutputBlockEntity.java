@@ -66,7 +66,7 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
         final int itemCapacity = tier.itemCapacity;
 
         this.itemHandler = new ItemStackHandler(slotCount) {
-            @Override protected void onContentsChanged(int slot) { setChanged(); }
+            @Override protected void onContentsChanged(int slot) { m_6596_(); }
             // Both limits return the tier capacity, so a stack can grow past the item's own max
             // stack size.
             @Override public int getSlotLimit(int slot) { return itemCapacity; }
@@ -78,14 +78,14 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
             final int slot = i;
             this.fluidTanks[i] = new FluidTank(fluidCapacity) {
                 @Override protected void onContentsChanged() {
-                    setChanged();
+                    m_6596_();
                 }
 
                 @Override
                 public boolean isFluidValid(FluidStack stack) {
                     // Keeps a slot from holding an item and a fluid at once; FluidTank.fill
                     // refuses any fluid this returns false for.
-                    return itemHandler.getStackInSlot(slot).isEmpty();
+                    return itemHandler.getStackInSlot(slot).m_41619_();
                 }
             };
         }
@@ -130,7 +130,7 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
 
         // Pass 1: fill a slot that already holds this fluid.
         for (int i = 0; i < slotCount && remaining > 0; i++) {
-            if (!itemHandler.getStackInSlot(i).isEmpty()) continue;
+            if (!itemHandler.getStackInSlot(i).m_41619_()) continue;
             FluidTank tank = fluidTanks[i];
             if (!tank.isEmpty() && tank.getFluid().isFluidEqual(stack)) {
                 FluidStack toFill = stack.copy();
@@ -140,7 +140,7 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
         }
         // Pass 2: fill the next empty slot.
         for (int i = 0; i < slotCount && remaining > 0; i++) {
-            if (!itemHandler.getStackInSlot(i).isEmpty()) continue;
+            if (!itemHandler.getStackInSlot(i).m_41619_()) continue;
             FluidTank tank = fluidTanks[i];
             if (tank.isEmpty()) {
                 FluidStack toFill = stack.copy();
@@ -207,7 +207,7 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
             int remaining = resource.getAmount();
             // Prefer matching fluid
             for (int i = 0; i < owner.slotCount && remaining > 0; i++) {
-                if (!owner.itemHandler.getStackInSlot(i).isEmpty()) continue;
+                if (!owner.itemHandler.getStackInSlot(i).m_41619_()) continue;
                 FluidTank t = owner.fluidTanks[i];
                 if (!t.isEmpty() && t.getFluid().isFluidEqual(resource)) {
                     FluidStack toFill = resource.copy();
@@ -216,7 +216,7 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
                 }
             }
             for (int i = 0; i < owner.slotCount && remaining > 0; i++) {
-                if (!owner.itemHandler.getStackInSlot(i).isEmpty()) continue;
+                if (!owner.itemHandler.getStackInSlot(i).m_41619_()) continue;
                 FluidTank t = owner.fluidTanks[i];
                 if (t.isEmpty()) {
                     FluidStack toFill = resource.copy();
@@ -259,24 +259,24 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
         ListTag items = new ListTag();
         for (int i = 0; i < slotCount; i++) {
             ItemStack s = itemHandler.getStackInSlot(i);
-            if (s.isEmpty()) continue;
+            if (s.m_41619_()) continue;
             CompoundTag e = new CompoundTag();
-            e.putInt("Slot", i);
+            e.m_128405_("Slot", i);
             // The item is saved with count 1 and the real count goes in a separate int.
             // ItemStack.save writes count as a byte, which cannot hold counts above the vanilla
             // stack size.
-            ItemStack one = s.copy();
-            one.setCount(1);
-            e.put("Item", one.save(new CompoundTag()));
-            e.putInt("Count", s.getCount());
+            ItemStack one = s.m_41777_();
+            one.m_41764_(1);
+            e.m_128365_("Item", one.m_41739_(new CompoundTag()));
+            e.m_128405_("Count", s.m_41613_());
             items.add(e);
         }
-        tag.put("items_big", items);
+        tag.m_128365_("items_big", items);
 
         ListTag tanksTag = new ListTag();
         // One entry per slot, in slot order, so the list position is the slot index on load.
@@ -285,31 +285,31 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
             fluidTanks[i].writeToNBT(tankTag);
             tanksTag.add(tankTag);
         }
-        tag.put("fluid_tanks", tanksTag);
+        tag.m_128365_("fluid_tanks", tanksTag);
     }
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
         // Cleared first so slots missing from the saved list load as empty.
         for (int i = 0; i < itemHandler.getSlots(); i++) {
-            itemHandler.setStackInSlot(i, ItemStack.EMPTY);
+            itemHandler.setStackInSlot(i, ItemStack.f_41583_);
         }
-        if (tag.contains("items_big", Tag.TAG_LIST)) {
-            ListTag items = tag.getList("items_big", Tag.TAG_COMPOUND);
+        if (tag.m_128425_("items_big", Tag.TAG_LIST)) {
+            ListTag items = tag.m_128437_("items_big", Tag.TAG_COMPOUND);
             for (int k = 0; k < items.size(); k++) {
-                CompoundTag e = items.getCompound(k);
-                int slot = e.getInt("Slot");
+                CompoundTag e = items.m_128728_(k);
+                int slot = e.m_128451_("Slot");
                 // Entries for slots this tier does not have are dropped.
                 if (slot < 0 || slot >= itemHandler.getSlots()) continue;
-                ItemStack s = ItemStack.of(e.getCompound("Item"));
-                if (s.isEmpty()) continue;
+                ItemStack s = ItemStack.m_41712_(e.m_128469_("Item"));
+                if (s.m_41619_()) continue;
                 // A missing or zero Count still restores one item.
-                s.setCount(Math.max(1, e.getInt("Count")));
+                s.m_41764_(Math.max(1, e.m_128451_("Count")));
                 itemHandler.setStackInSlot(slot, s);
             }
-        } else if (tag.contains("inv")) {
-            itemHandler.deserializeNBT(tag.getCompound("inv"));
+        } else if (tag.m_128441_("inv")) {
+            itemHandler.deserializeNBT(tag.m_128469_("inv"));
             if (itemHandler.getSlots() < slotCount) {
                 // setSize replaces the stack list, so the contents are copied out before growing
                 // to slotCount and written back after.
@@ -323,23 +323,23 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
                 }
             }
         }
-        if (tag.contains("fluid_tanks", Tag.TAG_LIST)) {
-            ListTag tanksTag = tag.getList("fluid_tanks", Tag.TAG_COMPOUND);
+        if (tag.m_128425_("fluid_tanks", Tag.TAG_LIST)) {
+            ListTag tanksTag = tag.m_128437_("fluid_tanks", Tag.TAG_COMPOUND);
             // Extra saved tanks beyond this tier's slot count are ignored.
             for (int i = 0; i < Math.min(tanksTag.size(), slotCount); i++) {
-                fluidTanks[i].readFromNBT(tanksTag.getCompound(i));
+                fluidTanks[i].readFromNBT(tanksTag.m_128728_(i));
             }
         }
     }
 
     @Override
-    public Component getDisplayName() {
-        return Component.translatable("block.mystianapiary.output_block");
+    public Component m_5446_() {
+        return Component.m_237115_("block.mystianapiary.output_block");
     }
 
     @Nullable
     @Override
-    public AbstractContainerMenu createMenu(int id, Inventory playerInventory, Player player) {
+    public AbstractContainerMenu m_7208_(int id, Inventory playerInventory, Player player) {
         return new OutputBlockMenu(id, playerInventory, this);
     }
 }

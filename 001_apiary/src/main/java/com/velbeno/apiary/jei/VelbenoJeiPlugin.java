@@ -3,6 +3,7 @@ package com.velbeno.apiary.jei;
 import com.velbeno.apiary.ModMain;
 import com.velbeno.apiary.client.screen.InputBlockScreen;
 import com.velbeno.apiary.client.screen.Simple9x3Screen;
+import com.velbeno.apiary.recipe.MultiJobRecipe;
 import com.velbeno.apiary.registry.ModBlocks;
 
 import cy.jdkdigital.productivebees.compat.jei.ProductiveBeesJeiPlugin;
@@ -11,7 +12,10 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.registration.IGuiHandlerRegistration;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModList;
@@ -24,6 +28,18 @@ public class VelbenoJeiPlugin implements IModPlugin {
     @Override
     public ResourceLocation getPluginUid() {
         return ID;
+    }
+
+    @Override
+    public void registerCategories(IRecipeCategoryRegistration registration) {
+        registration.addRecipeCategories(new MultiJobRecipeCategory(registration.getJeiHelpers().getGuiHelper()));
+    }
+
+    @Override
+    public void registerRecipes(IRecipeRegistration registration) {
+        // The recipes come from the recipe manager of the level the client is in.
+        registration.addRecipes(MultiJobRecipeCategory.RECIPE_TYPE,
+                Minecraft.m_91087_().f_91073_.m_7465_().m_44013_(MultiJobRecipe.TYPE));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class FlowerBlockMenu extends AbstractContainerMenu {
         // Container slots must be added first: quickMoveStack treats indices below slotCount as
         // container slots.
         for (int i = 0; i < slotCount; i++) {
-            this.addSlot(new FlowerSlotItemHandler(handler, i,
+            this.m_38897_(new FlowerSlotItemHandler(handler, i,
                     TierGuiLayout.slotX(slotCount, i), TierGuiLayout.slotY(slotCount, i)));
         }
 
@@ -43,7 +43,7 @@ public class FlowerBlockMenu extends AbstractContainerMenu {
      * Null when the block entity at pos is not a FlowerBlockEntity.
      */
     private static FlowerBlockEntity getBlockEntity(Inventory playerInventory, BlockPos pos) {
-        if (playerInventory.player.level().getBlockEntity(pos) instanceof FlowerBlockEntity be) {
+        if (playerInventory.f_35978_.m_9236_().m_7702_(pos) instanceof FlowerBlockEntity be) {
             return be;
         }
         return null;
@@ -57,49 +57,49 @@ public class FlowerBlockMenu extends AbstractContainerMenu {
             for (int col = 0; col < 9; ++col) {
                 // Main inventory indices run 9..35; row 2, col 8 gives 8 + 18 + 9 = 35. The hotbar
                 // is 0..8.
-                this.addSlot(new Slot(playerInventory, col + row * 9 + 9,
+                this.m_38897_(new Slot(playerInventory, col + row * 9 + 9,
                         TierGuiLayout.playerX(slotCount, col), invY + row * 18));
             }
         }
         // Player Hotbar
         for (int col = 0; col < 9; ++col) {
-            this.addSlot(new Slot(playerInventory, col, TierGuiLayout.playerX(slotCount, col), hotbarY));
+            this.m_38897_(new Slot(playerInventory, col, TierGuiLayout.playerX(slotCount, col), hotbarY));
         }
     }
 
     @Override
-    public boolean stillValid(Player player) {
+    public boolean m_6875_(Player player) {
         // The squared distance 64 limits use to 8 blocks.
-        return blockEntity != null && blockEntity.getBlockPos().distSqr(player.blockPosition()) < 64;
+        return blockEntity != null && blockEntity.m_58899_().m_123331_(player.m_20183_()) < 64;
     }
 
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        ItemStack itemstack = ItemStack.EMPTY;
-        Slot slot = this.slots.get(index);
+    public ItemStack m_7648_(Player player, int index) {
+        ItemStack itemstack = ItemStack.f_41583_;
+        Slot slot = this.f_38839_.get(index);
 
-        if (slot != null && slot.hasItem()) {
-            ItemStack stackInSlot = slot.getItem();
-            itemstack = stackInSlot.copy();
+        if (slot != null && slot.m_6657_()) {
+            ItemStack stackInSlot = slot.m_7993_();
+            itemstack = stackInSlot.m_41777_();
 
             int containerSlots = slotCount;
 
             if (index < containerSlots) {
                 // Container to player fills from the end of the player slots; player to container
                 // fills from slot 0.
-                if (!this.moveItemStackTo(stackInSlot, containerSlots, this.slots.size(), true)) {
-                    return ItemStack.EMPTY;
+                if (!this.m_38903_(stackInSlot, containerSlots, this.f_38839_.size(), true)) {
+                    return ItemStack.f_41583_;
                 }
             } else {
-                if (!this.moveItemStackTo(stackInSlot, 0, containerSlots, false)) {
-                    return ItemStack.EMPTY;
+                if (!this.m_38903_(stackInSlot, 0, containerSlots, false)) {
+                    return ItemStack.f_41583_;
                 }
             }
 
-            if (stackInSlot.isEmpty()) {
-                slot.set(ItemStack.EMPTY);
+            if (stackInSlot.m_41619_()) {
+                slot.m_5852_(ItemStack.f_41583_);
             } else {
-                slot.setChanged();
+                slot.m_6654_();
             }
         }
         return itemstack;
@@ -112,7 +112,7 @@ public class FlowerBlockMenu extends AbstractContainerMenu {
         /**
          * Each flower slot takes a single item, whatever the handler allows.
          */
-        @Override public int getMaxStackSize() { return 1; }
-        @Override public int getMaxStackSize(ItemStack stack) { return getMaxStackSize(); }
+        @Override public int m_6641_() { return 1; }
+        @Override public int m_5866_(ItemStack stack) { return m_6641_(); }
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1: vanilla block tags.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+
+public final class BlockTags {
+    public static final TagKey<Block> f_13041_ = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("flowers"));
+
+    private BlockTags() {}
+}
