@@ -14,7 +14,6 @@ public final class NumericTag implements Tag {
     @Override public int getId() { return id; }
     @Override public NumericTag m_6426_() { return this; }
     public int getAsInt() { return value.intValue(); }
-    public long getAsLong() { return value.longValue(); }
     public double getAsDouble() { return value.doubleValue(); }
 
     @Override public boolean equals(Object o) { return o instanceof NumericTag n && n.id == id && n.value.equals(value); }

@@ -63,10 +63,6 @@ public class FriendlyByteBuf {
         return (readByte() & 0xFF) << 24 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | (readByte() & 0xFF);
     }
 
-    public FriendlyByteBuf writeLong(long v) { return writeInt((int) (v >>> 32)).writeInt((int) v); }
-
-    public long readLong() { return (long) readInt() << 32 | (readInt() & 0xFFFFFFFFL); }
-
     /** Seven bits per byte, low bits first; the high bit says another byte follows. */
     public FriendlyByteBuf m_130130_(int value) {
         while ((value & ~0x7F) != 0) {

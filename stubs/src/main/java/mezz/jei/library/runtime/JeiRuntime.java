@@ -74,17 +74,9 @@ public class JeiRuntime implements IRecipeCategoryRegistration, IRecipeRegistrat
     /** One slot of a laid-out recipe; {@code tooltips.get(i)} is the tooltip shown while {@code stacks.get(i)} is displayed. */
     public record RecordedSlot(RecipeIngredientRole role, int x, int y, List<ItemStack> stacks, List<List<Component>> tooltips) {}
 
-    public Map<RecipeType<?>, IRecipeCategory<?>> getCategories() { return categories; }
-
     public Map<RecipeType<?>, List<Object>> getRecipes() { return recipes; }
 
     public List<Object> getRecipes(RecipeType<?> type) { return recipes.getOrDefault(type, List.of()); }
-
-    public Map<RecipeType<?>, List<ItemStack>> getCatalysts() { return catalysts; }
-
-    public List<ItemStack> getCatalysts(RecipeType<?> type) { return catalysts.getOrDefault(type, List.of()); }
-
-    public List<GuiHandlerEntry> getGuiHandlers() { return guiHandlers; }
 
     /**
      * Runs the category's setRecipe with a recording builder and returns its slots. Each stack's

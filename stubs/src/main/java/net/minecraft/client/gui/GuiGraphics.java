@@ -58,8 +58,6 @@ public class GuiGraphics {
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
     }
 
-    public int guiWidth() { return width; }
-    public int guiHeight() { return height; }
     public BufferedImage getImage() { return image; }
     public List<String> getDrawnStrings() { return Collections.unmodifiableList(drawnStrings); }
 

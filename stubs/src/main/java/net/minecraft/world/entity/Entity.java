@@ -50,8 +50,6 @@ public abstract class Entity {
     /** Horizontal facing; set by the host. */
     public Direction getFacing() { return facing; }
 
-    public void setFacing(Direction facing) { this.facing = facing; }
-
     /** Reads the saved position (if any), then the entity's own data. */
     public void m_20258_(CompoundTag tag) {
         if (tag.get("Pos") instanceof ListTag pos && pos.size() == 3

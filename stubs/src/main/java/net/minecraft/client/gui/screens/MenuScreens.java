@@ -31,12 +31,6 @@ public final class MenuScreens {
         return constructor == null ? null : (Screen) constructor.create(menu, inventory, title);
     }
 
-    /** Host: whether a screen is registered for the type. */
-    public static boolean isRegistered(MenuType<?> type) { return SCREENS.containsKey(type); }
-
-    /** Host: every menu type with a screen, in registration order. */
-    public static Set<MenuType<?>> registeredTypes() { return Collections.unmodifiableSet(SCREENS.keySet()); }
-
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
         U create(T menu, Inventory inventory, Component title);
     }

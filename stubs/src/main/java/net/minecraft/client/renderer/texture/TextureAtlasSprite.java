@@ -12,7 +12,6 @@ public class TextureAtlasSprite {
         this.name = name;
     }
 
-    public ResourceLocation getAtlas() { return atlas; }
     public ResourceLocation getName() { return name; }
 
     @Override public String toString() { return "Sprite[" + name + " in " + atlas + "]"; }

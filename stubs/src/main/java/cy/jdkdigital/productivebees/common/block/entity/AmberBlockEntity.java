@@ -22,10 +22,6 @@ public class AmberBlockEntity extends BlockEntity {
 
     public AmberBlockEntity(BlockPos pos, BlockState state) { super(ModBlockEntityTypes.AMBER.get(), pos, state); }
 
-    /** The held mob, built from {@link #entityTag}, or null. */
-    @Nullable
-    public Entity getCachedEntity() { return entityTag == null || f_58857_ == null ? null : createEntity(f_58857_, entityTag); }
-
     /**
      * Builds the entity whose type id the tag names under "entityType" (or else "entity"), and loads
      * the tag into it; null when the tag names no registered type.

@@ -37,8 +37,6 @@ public class ProductiveBee extends Bee {
     @SuppressWarnings("unchecked")
     public <T> T getAttributeValue(BeeAttribute<T> attribute) { return (T) attributes.get(attribute); }
 
-    public <T> void setAttributeValue(BeeAttribute<T> attribute, T value) { attributes.put(attribute, value); }
-
     public TagKey<Block> getFlowerTag() { return flowerTag; }
 
     /** A flower block: in this bee's flower block tag. */

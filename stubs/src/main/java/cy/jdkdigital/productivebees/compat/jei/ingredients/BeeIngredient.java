@@ -19,11 +19,6 @@ public class BeeIngredient {
     /** The bee type id, e.g. productivebees:iron or minecraft:bee. */
     public ResourceLocation getBeeType() { return beeType; }
 
-    public EntityType<? extends Bee> getBeeEntity() { return beeEntity; }
-
-    /** A data-defined bee made by productivebees:configurable_bee. */
-    public boolean isConfigurable() { return configurable; }
-
     @Override
     public String toString() { return "BeeIngredient{" + beeType + ", entity " + beeEntity.getId() + "}"; }
 }

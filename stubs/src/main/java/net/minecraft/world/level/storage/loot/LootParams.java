@@ -20,27 +20,11 @@ public class LootParams {
         this.params = params;
     }
 
-    public ServerLevel getLevel() { return level; }
-
-    public boolean hasParameter(LootContextParam<?> param) { return params.containsKey(param); }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        T value = (T) params.get(param);
-        if (value == null) throw new NoSuchElementException(param.toString());
-        return value;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getOptionalParameter(LootContextParam<T> param) { return (T) params.get(param); }
-
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new IdentityHashMap<>();
 
         public Builder(ServerLevel level) { this.level = level; }
-
-        public ServerLevel getLevel() { return level; }
 
         public <T> Builder m_287286_(LootContextParam<T> param, T value) {
             params.put(param, value);
