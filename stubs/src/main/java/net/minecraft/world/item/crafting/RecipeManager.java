@@ -2,7 +2,6 @@
 // RecipeSerializer that each file's "type" names.
 package net.minecraft.world.item.crafting;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -11,7 +10,6 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.fml.ModList;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -52,7 +50,6 @@ public class RecipeManager {
             ResourceLocation id = new ResourceLocation(file.m_135827_(), path.substring(DIR.length() + 1, path.length() - ".json".length()));
             try {
                 JsonObject json = read(resource);
-                if (!conditionsMet(json)) return;
                 if (!json.has("type")) throw new IllegalArgumentException("no \"type\" key");
                 ResourceLocation type = new ResourceLocation(json.get("type").getAsString());
                 RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.getValue(type);
@@ -74,31 +71,6 @@ public class RecipeManager {
             return JsonParser.parseReader(r).getAsJsonObject();
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
-        }
-    }
-
-    /** Forge's load conditions (a "conditions" array): mod_loaded, not, and, or, true, false, item_exists. */
-    private static boolean conditionsMet(JsonObject json) {
-        if (!json.has("conditions")) return true;
-        for (JsonElement c : json.getAsJsonArray("conditions")) if (!condition(c.getAsJsonObject())) return false;
-        return true;
-    }
-
-    private static boolean condition(JsonObject c) {
-        String type = c.get("type").getAsString();
-        switch (type) {
-            case "forge:mod_loaded": return ModList.get().isLoaded(c.get("modid").getAsString());
-            case "forge:item_exists": return BuiltInRegistries.f_257033_.containsKey(new ResourceLocation(c.get("item").getAsString()));
-            case "forge:not": return !condition(c.getAsJsonObject("value"));
-            case "forge:true": return true;
-            case "forge:false": return false;
-            case "forge:and":
-                for (JsonElement e : c.getAsJsonArray("values")) if (!condition(e.getAsJsonObject())) return false;
-                return true;
-            case "forge:or":
-                for (JsonElement e : c.getAsJsonArray("values")) if (condition(e.getAsJsonObject())) return true;
-                return false;
-            default: throw new IllegalArgumentException("unknown condition type " + type);
         }
     }
 
