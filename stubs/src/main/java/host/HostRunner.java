@@ -266,18 +266,13 @@ public final class HostRunner {
 
     private ItemStack held() { return player.m_21120_(InteractionHand.MAIN_HAND); }
 
-    private void setHeld(ItemStack stack) {
-        Inventory inv = player.m_150109_();
-        inv.setItem(inv.selected, stack);
-    }
-
     /** give ID [COUNT] [SNBT]: the stack goes into the hand; what was held moves into the inventory. */
     private void give(String[] a, List<String> out) {
         need(a, 2, "give ID [COUNT] [SNBT]");
         int count = a.length > 2 && a[2].matches("\\d+") ? num(a[2]) : 1;
         ItemStack stack = stack(a[1], count, a, a.length > 2 && a[2].matches("\\d+") ? 3 : 2);
         ItemStack old = held();
-        setHeld(stack);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         if (!old.m_41619_() && !player.m_150109_().m_36054_(old)) player.m_36176_(old, false);
         out.add("holding " + stack);
     }
@@ -355,7 +350,7 @@ public final class HostRunner {
             int filled = tanks.fill(fluid.get(), IFluidHandler.FluidAction.SIMULATE);
             if (filled == fluid.get().getAmount()) {
                 tanks.fill(fluid.get(), IFluidHandler.FluidAction.EXECUTE);
-                setHeld(new ItemStack(net.minecraft.world.item.Items.f_42446_));
+                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.f_42446_));
             }
             out.add("piped " + filled + " mB of " + fluid.get().getFluid() + (filled == fluid.get().getAmount() ? "" : ", refused") + "; holding " + held());
             return;
@@ -370,7 +365,7 @@ public final class HostRunner {
             if (left.m_41613_() < rest.m_41613_()) i--;
             rest = left;
         }
-        setHeld(rest.m_41619_() ? ItemStack.f_41583_ : rest);
+        player.setItemInHand(InteractionHand.MAIN_HAND, rest.m_41619_() ? ItemStack.f_41583_ : rest);
         out.add("piped " + (before - rest.m_41613_()) + ", holding " + held());
     }
 

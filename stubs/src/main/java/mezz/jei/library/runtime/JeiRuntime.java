@@ -74,8 +74,6 @@ public class JeiRuntime implements IRecipeCategoryRegistration, IRecipeRegistrat
     /** One slot of a laid-out recipe; {@code tooltips.get(i)} is the tooltip shown while {@code stacks.get(i)} is displayed. */
     public record RecordedSlot(RecipeIngredientRole role, int x, int y, List<ItemStack> stacks, List<List<Component>> tooltips) {}
 
-    public Map<RecipeType<?>, List<Object>> getRecipes() { return recipes; }
-
     public List<Object> getRecipes(RecipeType<?> type) { return recipes.getOrDefault(type, List.of()); }
 
     /**

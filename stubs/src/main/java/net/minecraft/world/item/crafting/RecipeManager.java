@@ -15,8 +15,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,10 +98,5 @@ public class RecipeManager {
     public Optional<? extends Recipe<?>> byKey(ResourceLocation id) {
         ensureLoaded();
         return Optional.ofNullable(recipes.get(id));
-    }
-
-    public Collection<Recipe<?>> getRecipes() {
-        ensureLoaded();
-        return Collections.unmodifiableCollection(recipes.values());
     }
 }

@@ -35,7 +35,4 @@ public class LootDataManager {
             return LootTable.f_79105_;
         }
     }
-
-    /** Forgets the tables read so far; they are read again on next use. */
-    public void reload() { tables.clear(); }
 }
