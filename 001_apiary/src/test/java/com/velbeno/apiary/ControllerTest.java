@@ -216,6 +216,9 @@ class ControllerTest {
         has(Hosts.run(host, "tick 11", "look 1 64 0"), "{FluidName:\"productivebees:honey\",Amount:500}");
         assertEquals(4 + 16, count(host, OUT, "minecraft:iron_ingot"));
         assertEquals(1, count(host, OUT, "minecraft:honeycomb_block"));
+        // the recipe's dirt has chance 0
+        Hosts.run(host, "tick 1200");
+        assertEquals(0, count(host, OUT, "minecraft:dirt"));
     }
 
     @Test

@@ -625,7 +625,7 @@ public final class PBIntegration {
                     int chance = data.length > 2 ? data[2] : 100;
 
                     // Roll per item against chance (0-100 scale)
-                    if (rng.m_188503_(100) > chance) continue;
+                    if (rng.m_188503_(100) >= chance) continue;
 
                     // Math.max keeps the upper bound at or above min when data has max < min. A 0
                     // minimum can yield nothing, which the next line skips.

@@ -26,9 +26,9 @@ public class AbstractContainerScreenMixin {
      * Only the count text changes; the call always goes through with the same stack and position.
      */
     @Redirect(
-            method = "renderSlot",
+            method = "m_280092_",
             at = @At(value = "INVOKE",
-                    target = "Lnet/minecraft/client/gui/GuiGraphics;renderItemDecorations(Lnet/minecraft/client/gui/Font;Lnet/minecraft/world/item/ItemStack;IILjava/lang/String;)V"))
+                    target = "Lnet/minecraft/client/gui/GuiGraphics;m_280302_(Lnet/minecraft/client/gui/Font;Lnet/minecraft/world/item/ItemStack;IILjava/lang/String;)V"))
     private void mystianapiary$compactCount(GuiGraphics gfx, Font font, ItemStack stack, int x, int y, String text, GuiGraphics outerGfx, Slot slot) {
         // Null text is the usual case, and any text already given is kept. The cast through Object
         // lets the mixin test its target's type.
