@@ -274,7 +274,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
 
         // periodically clear the flower validity cache so it can't grow without bound
         // while the controller keeps ticking.
-        if (gameTime - flowerCacheClearedAt >= FLOWER_CACHE_TTL) {
+        if (flowerCacheClearedAt == Long.MIN_VALUE || gameTime - flowerCacheClearedAt >= FLOWER_CACHE_TTL) {
             flowerValidityCache.clear();
             flowerCacheClearedAt = gameTime;
         }
@@ -1018,6 +1018,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                 if (space <= 0) continue;
                 int toGrow = Math.min(space, remaining);
                 out.m_41769_(toGrow);
+                outputHandler.setStackInSlot(o, out);
                 remaining -= toGrow;
             }
         }

@@ -68,7 +68,7 @@ public class MultiJobRecipeCategory implements IRecipeCategory<MultiJobRecipe> {
     builder.addSlot(RecipeIngredientRole.OUTPUT, 152, 18).addItemStacks(outputs)
         .addTooltipCallback((slotView, tooltip) -> slotView.getDisplayedItemStack().ifPresent(s -> {
             // annotate which output variant is shown and the bee type, if any
-            if (ItemStack.m_150942_(s, recipe.getBlockOutput())) {
+            if (ItemStack.m_150942_(s, recipe.getBlockOutput()) && !ItemStack.m_150942_(s, recipe.getOutput())) {
                 tooltip.add(Component.m_237113_("Variant: Block Output"));
             } else if (ItemStack.m_150942_(s, recipe.getOutput())) {
                 tooltip.add(Component.m_237113_("Variant: Item Output"));

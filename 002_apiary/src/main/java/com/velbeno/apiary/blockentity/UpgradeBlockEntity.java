@@ -1403,6 +1403,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                     if (space > 0) {
                         int add = Math.min(space, remaining);
                         out.grow(add);
+                        oh.setStackInSlot(o, out);
                         remaining -= add;
                     }
                 }
