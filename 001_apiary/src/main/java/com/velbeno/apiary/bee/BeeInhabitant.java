@@ -5,6 +5,7 @@ import cy.jdkdigital.productivebees.common.item.BeeCage;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.animal.Bee;
 import net.minecraft.world.level.Level;
 
@@ -47,11 +48,10 @@ public final class BeeInhabitant {
         // An empty entity id is treated as "no bee", the same as a null tag.
         if (entityTypeId.isEmpty()) return null;
 
-        // 8 = string tag type
-        String beeType = cageTag.m_128425_("type", 8)
+        String beeType = cageTag.m_128425_("type", Tag.TAG_STRING)
                 ? cageTag.m_128461_("type") : "";
         // With no custom name, the entity id doubles as the display name.
-        String displayName = cageTag.m_128425_("name", 8)
+        String displayName = cageTag.m_128425_("name", Tag.TAG_STRING)
                 ? cageTag.m_128461_("name") : entityTypeId;
         // Either the stored flag or a "productivebees:" namespace marks the bee as Productive
         // Bees, so a cage without the flag is still recognised.
@@ -68,8 +68,7 @@ public final class BeeInhabitant {
      * @return the inhabitant, or null if {@code tag} is null or missing entity data
      */
     public static BeeInhabitant fromSaveTag(CompoundTag tag) {
-        // 10 = compound tag type
-        if (tag == null || !tag.m_128425_("entityData", 10)) return null;
+        if (tag == null || !tag.m_128425_("entityData", Tag.TAG_COMPOUND)) return null;
 
         // Only entityData's presence is checked. The string fields are read without a presence
         // check.

@@ -31,6 +31,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
@@ -440,19 +441,19 @@ public final class PBIntegration {
         if (!isAmberItem(stack) || !stack.m_41782_()) return null;
         CompoundTag tag = stack.m_41783_();
         // Path 1: block entity format: BlockEntityTag > EntityData
-        if (tag.m_128425_("BlockEntityTag", 10)) {
+        if (tag.m_128425_("BlockEntityTag", Tag.TAG_COMPOUND)) {
             CompoundTag blockEntityTag = tag.m_128469_("BlockEntityTag");
-            if (blockEntityTag.m_128425_("EntityData", 10)) {
+            if (blockEntityTag.m_128425_("EntityData", Tag.TAG_COMPOUND)) {
                 return blockEntityTag.m_128469_("EntityData");
             }
         }
         // Path 2: flat "EntityData" key at root level
-        if (tag.m_128425_("EntityData", 10)) {
+        if (tag.m_128425_("EntityData", Tag.TAG_COMPOUND)) {
             return tag.m_128469_("EntityData");
         }
         debugLog("getAmberEntityData: no EntityData found in any known path. Root keys: {}{}",
                 tag.m_128431_(),
-                tag.m_128425_("BlockEntityTag", 10) ? ", BlockEntityTag keys: " + tag.m_128469_("BlockEntityTag").m_128431_() : "");
+                tag.m_128425_("BlockEntityTag", Tag.TAG_COMPOUND) ? ", BlockEntityTag keys: " + tag.m_128469_("BlockEntityTag").m_128431_() : "");
         return null;
     }
 

@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -270,9 +271,8 @@ public class InputBlockEntity extends BlockEntity implements MenuProvider {
         inhabitants.clear();
         for (int i = 0; i < MAX_INHABITANTS; i++) inhabitants.add(null);
 
-        // 9 = list tag, 10 = compound tag
-        if (tag.m_128425_("inhabitants", 9)) {
-            ListTag list = tag.m_128437_("inhabitants", 10);
+        if (tag.m_128425_("inhabitants", Tag.TAG_LIST)) {
+            ListTag list = tag.m_128437_("inhabitants", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.m_128728_(i);
                 BeeInhabitant inhabitant = BeeInhabitant.fromSaveTag(entry);
@@ -286,7 +286,7 @@ public class InputBlockEntity extends BlockEntity implements MenuProvider {
 
         // Legacy migration: saves with a cage item inventory and no "inhabitants" list
         // get each filled cage stack decoded into an inhabitant at the same index.
-        if (tag.m_128425_("inv", 10) && !tag.m_128441_("inhabitants")) {
+        if (tag.m_128425_("inv", Tag.TAG_COMPOUND) && !tag.m_128441_("inhabitants")) {
             migrateFromItemSlots(tag.m_128469_("inv"));
         }
     }

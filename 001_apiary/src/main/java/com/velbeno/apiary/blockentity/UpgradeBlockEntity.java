@@ -22,6 +22,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -1074,8 +1075,8 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                 && (path.contains("configurable_honeycomb") || path.contains("configurable_comb"));
         if (!isComb) return;
         CompoundTag existing = stack.m_41737_("EntityTag");
-        // An existing string "type" (tag id 8) is kept as it is.
-        if (existing != null && existing.m_128425_("type", 8)) return;
+        // An existing string "type" is kept as it is.
+        if (existing != null && existing.m_128425_("type", Tag.TAG_STRING)) return;
         BeeCreator.setTag(beeKey, stack);
     }
 
@@ -1156,28 +1157,27 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        // Tag ids: 10 compound, 11 int array, 9 list.
-        if (tag.m_128425_("inv", 10)) {
+        if (tag.m_128425_("inv", Tag.TAG_COMPOUND)) {
             itemHandler.deserializeNBT(tag.m_128469_("inv"));
         }
         // Must run after deserializeNBT, which resizes the handler to the saved slot count. A save
         // with fewer than 5 slots would otherwise leave the handler too small for slot 4 lookups.
         migrateHandlerIfNeeded();
-        if (tag.m_128425_("progress", 11)) {
+        if (tag.m_128425_("progress", Tag.TAG_INT_ARRAY)) {
             int[] arr = tag.m_128465_("progress");
             // A shorter saved array only overwrites the leading entries; the rest keep their
             // current values.
             System.arraycopy(arr, 0, progress, 0, Math.min(progress.length, arr.length));
         }
-        if (tag.m_128425_("maxTime", 11)) {
+        if (tag.m_128425_("maxTime", Tag.TAG_INT_ARRAY)) {
             int[] arr = tag.m_128465_("maxTime");
             System.arraycopy(arr, 0, maxTime, 0, Math.min(maxTime.length, arr.length));
         }
-        if (tag.m_128425_("lastFlowerSlot", 11)) {
+        if (tag.m_128425_("lastFlowerSlot", Tag.TAG_INT_ARRAY)) {
             int[] arr = tag.m_128465_("lastFlowerSlot");
             System.arraycopy(arr, 0, lastFlowerSlot, 0, Math.min(lastFlowerSlot.length, arr.length));
         }
-        if (tag.m_128425_("rerollCountdown", 11)) {
+        if (tag.m_128425_("rerollCountdown", Tag.TAG_INT_ARRAY)) {
             int[] arr = tag.m_128465_("rerollCountdown");
             System.arraycopy(arr, 0, rerollCountdown, 0, Math.min(rerollCountdown.length, arr.length));
         }
@@ -1186,15 +1186,15 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         // exists fails to deserialize and is skipped with a warning.
         java.util.Arrays.fill(pendingItems, null);
         java.util.Arrays.fill(pendingFluids, null);
-        if (tag.m_128425_("pending", 9)) {
-            ListTag pending = tag.m_128437_("pending", 10);
+        if (tag.m_128425_("pending", Tag.TAG_LIST)) {
+            ListTag pending = tag.m_128437_("pending", Tag.TAG_COMPOUND);
             for (int k = 0; k < pending.size(); k++) {
                 CompoundTag e = pending.m_128728_(k);
                 int slot = e.m_128451_("Slot");
                 // Entries for a slot index outside the current slot count are dropped.
                 if (slot < 0 || slot >= pendingItems.length) continue; // slot-count change: drop
-                if (e.m_128425_("Items", 9)) {
-                    ListTag items = e.m_128437_("Items", 10);
+                if (e.m_128425_("Items", Tag.TAG_LIST)) {
+                    ListTag items = e.m_128437_("Items", Tag.TAG_COMPOUND);
                     for (int j = 0; j < items.size(); j++) {
                         CompoundTag ie = items.m_128728_(j);
                         ItemStack s = ItemStack.m_41712_(ie.m_128469_("Item"));
@@ -1208,8 +1208,8 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                         pendingItems[slot].addLast(s);
                     }
                 }
-                if (e.m_128425_("Fluids", 9)) {
-                    ListTag fluids = e.m_128437_("Fluids", 10);
+                if (e.m_128425_("Fluids", Tag.TAG_LIST)) {
+                    ListTag fluids = e.m_128437_("Fluids", Tag.TAG_COMPOUND);
                     for (int j = 0; j < fluids.size(); j++) {
                         CompoundTag fe = fluids.m_128728_(j);
                         FluidStack f = FluidStack.loadFluidStackFromNBT(fe.m_128469_("Fluid"));

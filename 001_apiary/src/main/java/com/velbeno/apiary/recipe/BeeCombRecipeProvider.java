@@ -17,6 +17,7 @@ import java.util.Optional;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -760,22 +761,22 @@ public class BeeCombRecipeProvider {
     private static Mob createMobFromAmber(ServerLevel serverLevel, ItemStack flower) {
         try {
             CompoundTag root = flower.m_41783_(); if (root == null) return null;
-            if (root.m_128425_("EntityData", 10)) {
+            if (root.m_128425_("EntityData", Tag.TAG_COMPOUND)) {
                 CompoundTag entityData = root.m_128469_("EntityData");
                 ensureEntityTypeFromName(entityData);
                 Entity entity = AmberBlockEntity.createEntity(serverLevel, entityData);
                 if (entity instanceof Mob m) return m;
             }
-            if (root.m_128425_("BlockEntityTag", 10)) {
+            if (root.m_128425_("BlockEntityTag", Tag.TAG_COMPOUND)) {
                 CompoundTag bet = root.m_128469_("BlockEntityTag");
-                if (bet.m_128425_("EntityData", 10)) {
+                if (bet.m_128425_("EntityData", Tag.TAG_COMPOUND)) {
                     CompoundTag entityData = bet.m_128469_("EntityData");
                     ensureEntityTypeFromName(entityData);
                     Entity entity = AmberBlockEntity.createEntity(serverLevel, entityData);
                     if (entity instanceof Mob m) return m;
                 }
             }
-            if (root.m_128425_("EntityTag", 10)) {
+            if (root.m_128425_("EntityTag", Tag.TAG_COMPOUND)) {
                 CompoundTag et = root.m_128469_("EntityTag");
                 ensureEntityTypeFromName(et);
                 Entity entity = AmberBlockEntity.createEntity(serverLevel, et);
@@ -796,19 +797,19 @@ public class BeeCombRecipeProvider {
         try {
             CompoundTag root = flower.m_41783_(); if (root == null) return false;
             Entity entity = null;
-            if (root.m_128425_("EntityData", 10)) {
+            if (root.m_128425_("EntityData", Tag.TAG_COMPOUND)) {
                 CompoundTag entityData = root.m_128469_("EntityData");
                 ensureEntityTypeFromName(entityData);
                 entity = AmberBlockEntity.createEntity(serverLevel, entityData);
-            } else if (root.m_128425_("BlockEntityTag", 10)) {
+            } else if (root.m_128425_("BlockEntityTag", Tag.TAG_COMPOUND)) {
                 CompoundTag bet = root.m_128469_("BlockEntityTag");
-                if (bet.m_128425_("EntityData", 10)) {
+                if (bet.m_128425_("EntityData", Tag.TAG_COMPOUND)) {
                     CompoundTag entityData = bet.m_128469_("EntityData");
                     ensureEntityTypeFromName(entityData);
                     entity = AmberBlockEntity.createEntity(serverLevel, entityData);
                 }
             }
-            if (entity == null && root.m_128425_("EntityTag", 10)) {
+            if (entity == null && root.m_128425_("EntityTag", Tag.TAG_COMPOUND)) {
                 CompoundTag et = root.m_128469_("EntityTag");
                 ensureEntityTypeFromName(et);
                 entity = AmberBlockEntity.createEntity(serverLevel, et);
@@ -829,14 +830,14 @@ public class BeeCombRecipeProvider {
     private static void ensureEntityTypeFromName(CompoundTag tag) {
         try {
             if (tag == null) return;
-            if (!tag.m_128425_("entityType", 8)) {
-                if (tag.m_128425_("name", 8)) {
+            if (!tag.m_128425_("entityType", Tag.TAG_STRING)) {
+                if (tag.m_128425_("name", Tag.TAG_STRING)) {
                     String name = tag.m_128461_("name");
                     if (name != null && !name.isEmpty()) {
                         String id = name.contains(":") ? name : ("minecraft:" + name.toLowerCase());
                         tag.m_128359_("entityType", id);
                     }
-                } else if (tag.m_128425_("id", 8)) {
+                } else if (tag.m_128425_("id", Tag.TAG_STRING)) {
                     String id = tag.m_128461_("id");
                     if (id != null && !id.isEmpty()) {
                         tag.m_128359_("entityType", id);

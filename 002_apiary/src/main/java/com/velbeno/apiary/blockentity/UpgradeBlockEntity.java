@@ -29,6 +29,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -1486,7 +1487,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                     stack,
                     tag -> {
                         // EntityTag is removed only when it is a compound.
-                        if (tag.contains("EntityTag", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+                        if (tag.contains("EntityTag", Tag.TAG_COMPOUND)) {
                             tag.remove("EntityTag");
                         }
                     }
@@ -1575,39 +1576,38 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
     @Override
     protected void loadAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        // NBT type IDs: 10 is compound, 11 is int array, 9 is list.
-        if (tag.contains("inv", 10)) {
+        if (tag.contains("inv", Tag.TAG_COMPOUND)) {
             itemHandler.deserializeNBT(registries, tag.getCompound("inv"));
         }
         // Deserializing can resize the handler to the slot count stored in the save, so an older
         // save with fewer slots shrinks it here; migrating afterwards grows it back to the current
         // size.
         migrateHandlerIfNeeded();
-        if (tag.contains("progress", 11)) {
+        if (tag.contains("progress", Tag.TAG_INT_ARRAY)) {
             int[] saved = tag.getIntArray("progress");
             // Only the overlap is copied; a shorter save leaves the remaining entries as they
             // were.
             System.arraycopy(saved, 0, progress, 0, Math.min(progress.length, saved.length));
         }
-        if (tag.contains("maxTime", 11)) {
+        if (tag.contains("maxTime", Tag.TAG_INT_ARRAY)) {
             int[] saved = tag.getIntArray("maxTime");
             System.arraycopy(saved, 0, maxTime, 0, Math.min(maxTime.length, saved.length));
         }
-        if (tag.contains("rerollCountdown", 11)) {
+        if (tag.contains("rerollCountdown", Tag.TAG_INT_ARRAY)) {
             int[] saved = tag.getIntArray("rerollCountdown");
             System.arraycopy(saved, 0, rerollCountdown, 0, Math.min(rerollCountdown.length, saved.length));
         }
         // Queues are cleared first so a repeated load does not duplicate produce.
         java.util.Arrays.fill(pendingItems, null);
         java.util.Arrays.fill(pendingFluids, null);
-        if (tag.contains("pending", 9)) {
-            ListTag pending = tag.getList("pending", 10);
+        if (tag.contains("pending", Tag.TAG_LIST)) {
+            ListTag pending = tag.getList("pending", Tag.TAG_COMPOUND);
             for (int i = 0; i < pending.size(); i++) {
                 CompoundTag e = pending.getCompound(i);
                 int s = e.getInt("Slot");
                 if (s < 0 || s >= pendingItems.length) continue;
-                if (e.contains("Items", 9)) {
-                    ListTag items = e.getList("Items", 10);
+                if (e.contains("Items", Tag.TAG_LIST)) {
+                    ListTag items = e.getList("Items", Tag.TAG_COMPOUND);
                     for (int j = 0; j < items.size(); j++) {
                         CompoundTag ie = items.getCompound(j);
                         // An unknown item is skipped and its queued count is dropped.
@@ -1622,8 +1622,8 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                         pendingItems[s].addLast(rep);
                     }
                 }
-                if (e.contains("Fluids", 9)) {
-                    ListTag fluids = e.getList("Fluids", 10);
+                if (e.contains("Fluids", Tag.TAG_LIST)) {
+                    ListTag fluids = e.getList("Fluids", Tag.TAG_COMPOUND);
                     for (int j = 0; j < fluids.size(); j++) {
                         CompoundTag fe = fluids.getCompound(j);
                         FluidStack fluid = FluidStack.parseOptional(registries, fe.getCompound("Fluid"));
