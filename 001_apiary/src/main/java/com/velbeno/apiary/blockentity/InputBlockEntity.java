@@ -293,7 +293,7 @@ public class InputBlockEntity extends BlockEntity implements MenuProvider {
 
     private void migrateFromItemSlots(CompoundTag invTag) {
         net.minecraftforge.items.ItemStackHandler oldHandler =
-                new net.minecraftforge.items.ItemStackHandler(27);
+                new net.minecraftforge.items.ItemStackHandler(ModuleTier.BASE.slots);
         oldHandler.deserializeNBT(invTag);
         // Stacks that are not filled cages, or that sit past MAX_INHABITANTS, are skipped. Each
         // decoded cage keeps its old index.

@@ -55,7 +55,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
     /**
      * Slots: 0 time upgrade, 1 productivity, 2 comb block, 3 gene sampler, 4 centrifuge.
      */
-    private ItemStackHandler itemHandler = new ItemStackHandler(5) {
+    private ItemStackHandler itemHandler = new ItemStackHandler(UpgradeBlockMenu.UPGRADE_SLOTS) {
         @Override
         protected void onContentsChanged(int slot) {
             m_6596_();
@@ -1086,9 +1086,9 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
      */
     private void migrateHandlerIfNeeded() {
         int oldSize = itemHandler.getSlots();
-        if (oldSize >= 5) return;
+        if (oldSize >= UpgradeBlockMenu.UPGRADE_SLOTS) return;
         ItemStackHandler old = this.itemHandler;
-        ItemStackHandler migrated = new ItemStackHandler(5) {
+        ItemStackHandler migrated = new ItemStackHandler(UpgradeBlockMenu.UPGRADE_SLOTS) {
             @Override
             protected void onContentsChanged(int slot) {
                 m_6596_();

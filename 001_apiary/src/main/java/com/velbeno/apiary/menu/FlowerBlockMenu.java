@@ -1,5 +1,6 @@
 package com.velbeno.apiary.menu;
 
+import com.velbeno.apiary.block.ModuleTier;
 import com.velbeno.apiary.blockentity.FlowerBlockEntity;
 import com.velbeno.apiary.registry.ModMenus;
 
@@ -26,7 +27,7 @@ public class FlowerBlockMenu extends AbstractContainerMenu {
         this.blockEntity = blockEntity;
         // With no block entity it falls back to 27 slots on a throwaway handler so the layout
         // still builds. stillValid then returns false.
-        this.slotCount = blockEntity != null ? blockEntity.getSlotCount() : 27;
+        this.slotCount = blockEntity != null ? blockEntity.getSlotCount() : ModuleTier.BASE.slots;
 
         IItemHandler handler = blockEntity != null ? blockEntity.getItemHandler() : new ItemStackHandler(slotCount);
         // Container slots must be added first: quickMoveStack treats indices below slotCount as

@@ -1,5 +1,7 @@
 package com.velbeno.apiary.menu;
 
+import com.velbeno.apiary.block.ModuleTier;
+
 import net.minecraftforge.fluids.FluidStack;
 
 /**
@@ -11,5 +13,5 @@ public interface FluidSlotProvider {
     /**
      * Default tank size. Implementations may override it per menu.
      */
-    default int getFluidCapacity() { return 32_000; }
+    default int getFluidCapacity() { return ModuleTier.BASE.fluidCapacity; }
 }

@@ -2,6 +2,7 @@ package com.velbeno.apiary.menu;
 
 import com.velbeno.apiary.bee.BeeInhabitant;
 import com.velbeno.apiary.bee.PBIntegration;
+import com.velbeno.apiary.block.ModuleTier;
 import com.velbeno.apiary.blockentity.InputBlockEntity;
 import com.velbeno.apiary.blockentity.UpgradeBlockEntity;
 import com.velbeno.apiary.registry.ModMenus;
@@ -46,7 +47,7 @@ public class InputBlockMenu extends AbstractContainerMenu implements ProgressOve
         super(ModMenus.INPUT_BLOCK.get(), id);
         this.blockEntity = be;
         // With no block entity, 27 slots keep the layout a 9×3 grid.
-        this.beeSlots = be != null ? be.getSlotCount() : 27;
+        this.beeSlots = be != null ? be.getSlotCount() : ModuleTier.BASE.slots;
 
         // The controller is looked up only where f_46443_ is false. Elsewhere the ContainerData
         // getters return 0, and values arrive through the setters into the client arrays.

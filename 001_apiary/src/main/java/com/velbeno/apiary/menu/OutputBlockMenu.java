@@ -1,5 +1,6 @@
 package com.velbeno.apiary.menu;
 
+import com.velbeno.apiary.block.ModuleTier;
 import com.velbeno.apiary.blockentity.OutputBlockEntity;
 import com.velbeno.apiary.registry.ModMenus;
 
@@ -46,7 +47,7 @@ public class OutputBlockMenu extends AbstractContainerMenu implements FluidSlotP
         this.blockEntity = blockEntity;
         // Without a block entity the menu still builds 27 slots. Client and server must reach the
         // same count, or the synced data indices below misalign.
-        this.slotCount = blockEntity != null ? blockEntity.getSlotCount() : 27;
+        this.slotCount = blockEntity != null ? blockEntity.getSlotCount() : ModuleTier.BASE.slots;
         // Each slot has four synced values, laid out field-major: index = field * slotCount +
         // slot. With 27 slots, the low half of slot 2's amount is at 2 + 3 * 27 = 83.
         this.dataSize = slotCount * 4;
@@ -135,7 +136,7 @@ public class OutputBlockMenu extends AbstractContainerMenu implements FluidSlotP
     public int getFluidSlotCount() { return slotCount; }
 
     @Override
-    public int getFluidCapacity() { return blockEntity != null ? blockEntity.fluidCapacity : 32000; }
+    public int getFluidCapacity() { return blockEntity != null ? blockEntity.fluidCapacity : ModuleTier.BASE.fluidCapacity; }
 
     @Override
     public FluidStack getFluidInSlot(int slot) {

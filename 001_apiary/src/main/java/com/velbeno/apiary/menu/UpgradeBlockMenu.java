@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class UpgradeBlockMenu extends AbstractContainerMenu {
     // Number of upgrade slots
-    private static final int UPGRADE_SLOTS = 5;
+    public static final int UPGRADE_SLOTS = 5;
     
     @Nullable
     public final UpgradeBlockEntity blockEntity;

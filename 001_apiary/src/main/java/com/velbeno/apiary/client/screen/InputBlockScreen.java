@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import com.velbeno.apiary.bee.PBIntegration;
+import com.velbeno.apiary.blockentity.UpgradeBlockEntity;
 import com.velbeno.apiary.menu.InputBlockMenu;
 import com.velbeno.apiary.menu.TierGuiLayout;
 
@@ -359,15 +360,15 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
         lines.add(Component.m_237113_(pct + "% complete")
                 .m_130938_(s -> s.m_178520_(0x55FF55)));
 
-        // Status line — bee status from server (1=no_flower, 2=awaiting_space, 3=resting)
+        // Status line — bee status from server
         int status = this.f_97732_.getBeeStatus(slotIndex);
-        if (status == 1) {
+        if (status == UpgradeBlockEntity.STATUS_NO_FLOWER) {
             lines.add(Component.m_237115_("tooltip.mystianapiary.bee_status.no_flower")
                     .m_130938_(s -> s.m_178520_(0xFF6666)));
-        } else if (status == 2) {
+        } else if (status == UpgradeBlockEntity.STATUS_AWAITING_SPACE) {
             lines.add(Component.m_237115_("tooltip.mystianapiary.bee_status.awaiting_space")
                     .m_130938_(s -> s.m_178520_(0xFFAA33)));
-        } else if (status == 3) {
+        } else if (status == UpgradeBlockEntity.STATUS_RESTING) {
             lines.add(Component.m_237115_("tooltip.mystianapiary.bee_status.resting")
                     .m_130938_(s -> s.m_178520_(0x66AAFF)));
         }

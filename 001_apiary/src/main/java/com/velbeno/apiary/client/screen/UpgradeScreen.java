@@ -26,7 +26,7 @@ public class UpgradeScreen extends AbstractContainerScreen<UpgradeBlockMenu> {
             new ResourceLocation("mystianapiary", "textures/gui/base_background.png");
 
     /** Items shown as ghost icons in empty upgrade slots. Indexed by slot order. */
-    private static final ItemStack[] GHOST_STACKS = new ItemStack[5];
+    private static final ItemStack[] GHOST_STACKS = new ItemStack[UpgradeBlockMenu.UPGRADE_SLOTS];
 
     public UpgradeScreen(UpgradeBlockMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
@@ -59,7 +59,7 @@ public class UpgradeScreen extends AbstractContainerScreen<UpgradeBlockMenu> {
     private void renderGhostUpgrades(GuiGraphics graphics) {
         // This assumes menu slots 0 to 4 are the upgrade slots in the order time, productivity,
         // comb block, sampler, centrifuge.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < UpgradeBlockMenu.UPGRADE_SLOTS; i++) {
             Slot slot = this.f_97732_.f_38839_.get(i);
             if (!slot.m_6657_()) {
                 ItemStack ghost = getGhostStackForSlot(i);
@@ -100,7 +100,7 @@ public class UpgradeScreen extends AbstractContainerScreen<UpgradeBlockMenu> {
                 0x18AA3311, // centrifuge — faded dark red
         };
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < UpgradeBlockMenu.UPGRADE_SLOTS; i++) {
             Slot slot = this.f_97732_.f_38839_.get(i);
             // The -1 offset and 18-pixel size cover the frame around the 16x16 item area.
             int x = this.f_97735_ + slot.f_40220_ - 1;
@@ -142,7 +142,7 @@ public class UpgradeScreen extends AbstractContainerScreen<UpgradeBlockMenu> {
     @Override
     protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {
         // Check each upgrade slot (0-4) for hover
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < UpgradeBlockMenu.UPGRADE_SLOTS; i++) {
             Slot slot = this.f_97732_.f_38839_.get(i);
             // Hover coordinates are relative to the screen origin. An empty tooltip falls through
             // to the default tooltip.
