@@ -784,7 +784,7 @@ public final class PBIntegration {
             int roll = level.m_213780_().m_188503_(6);
             int purity = level.m_213780_().m_188503_(4) + 1; // 1..4
 
-            ItemStack result = (switch (roll) {
+            ItemStack result = switch (roll) {
                 case 0 -> Gene.getStack(BeeAttributes.PRODUCTIVITY, readAttributeFromTag(entityData, "bee_productivity", 0, 3), 1, purity);
                 case 1 -> Gene.getStack(BeeAttributes.ENDURANCE, readAttributeFromTag(entityData, "bee_endurance", 0, 3), 1, purity);
                 case 2 -> Gene.getStack(BeeAttributes.TEMPER, readAttributeFromTag(entityData, "bee_temper", 0, 3), 1, purity);
@@ -798,7 +798,7 @@ public final class PBIntegration {
                     yield Gene.getStack(type, purity);
                 }
                 default -> ItemStack.f_41583_;
-            });
+            };
 
             if (!result.m_41619_()) debugLog("Gene sampler: roll={} for {} → gene produced, purity={}",
                     roll, inhabitant.getBeeKey(), purity);

@@ -157,7 +157,7 @@ public class OutputBlockEntity extends BlockEntity implements MenuProvider, Tier
         super.onLoad();
         // Created here and invalidated in invalidateCaps, so the two must stay paired.
         itemCap = LazyOptional.of(() -> itemHandler);
-        fluidCap = LazyOptional.of(() -> (IFluidHandler) combinedFluidHandler);
+        fluidCap = LazyOptional.of(() -> combinedFluidHandler);
     }
 
     @Override

@@ -426,7 +426,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
     public static int getBaseProcessTime() {
         int base = PBIntegration.getBaseHiveTime();
         double mult = com.velbeno.apiary.config.ApiaryConfig.baseSpeedMultiplier();
-        long adjusted = Math.round((double) base / mult);
+        long adjusted = Math.round(base / mult);
         return (int) Math.max(1L, Math.min(adjusted, Integer.MAX_VALUE));
     }
 

@@ -83,16 +83,14 @@ public class FlowerBlockMenu extends AbstractContainerMenu {
             ItemStack stackInSlot = slot.m_7993_();
             itemstack = stackInSlot.m_41777_();
 
-            int containerSlots = slotCount;
-
-            if (index < containerSlots) {
+            if (index < slotCount) {
                 // Container to player fills from the end of the player slots; player to container
                 // fills from slot 0.
-                if (!this.m_38903_(stackInSlot, containerSlots, this.f_38839_.size(), true)) {
+                if (!this.m_38903_(stackInSlot, slotCount, this.f_38839_.size(), true)) {
                     return ItemStack.f_41583_;
                 }
             } else {
-                if (!this.m_38903_(stackInSlot, 0, containerSlots, false)) {
+                if (!this.m_38903_(stackInSlot, 0, slotCount, false)) {
                     return ItemStack.f_41583_;
                 }
             }

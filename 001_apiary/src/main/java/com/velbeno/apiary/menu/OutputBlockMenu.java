@@ -13,7 +13,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -43,7 +42,7 @@ public class OutputBlockMenu extends AbstractContainerMenu implements FluidSlotP
     private final ContainerData countsData;
 
     public OutputBlockMenu(int windowId, Inventory playerInventory, OutputBlockEntity blockEntity) {
-        super((MenuType<?>) ModMenus.OUTPUT_BLOCK.get(), windowId);
+        super(ModMenus.OUTPUT_BLOCK.get(), windowId);
         this.blockEntity = blockEntity;
         // Without a block entity the menu still builds 27 slots. Client and server must reach the
         // same count, or the synced data indices below misalign.
@@ -53,13 +52,9 @@ public class OutputBlockMenu extends AbstractContainerMenu implements FluidSlotP
         this.dataSize = slotCount * 4;
         this.countsSize = slotCount * 2;
 
-        final int slots = this.slotCount;
-        final int dataLen = this.dataSize;
-        final int countsLen = this.countsSize;
-
-        IItemHandler handler = blockEntity != null ? blockEntity.getItemHandler() : new ItemStackHandler(slots);
-        for (int i = 0; i < slots; i++) {
-            this.m_38897_(new OutputSlotItemHandler(handler, i, TierGuiLayout.slotX(slots, i), TierGuiLayout.slotY(slots, i)));
+        IItemHandler handler = blockEntity != null ? blockEntity.getItemHandler() : new ItemStackHandler(slotCount);
+        for (int i = 0; i < slotCount; i++) {
+            this.m_38897_(new OutputSlotItemHandler(handler, i, TierGuiLayout.slotX(slotCount, i), TierGuiLayout.slotY(slotCount, i)));
         }
 
         addPlayerInventorySlots(playerInventory);
@@ -74,9 +69,9 @@ public class OutputBlockMenu extends AbstractContainerMenu implements FluidSlotP
                 // (0x11170) is sent as 1 and 4464. A missing or empty tank reports 0 for all four
                 // fields.
                 @Override public int m_6413_(int index) {
-                    if (index < 0 || index >= dataLen) return 0;
-                    int slot = index % slots;
-                    int field = index / slots;
+                    if (index < 0 || index >= dataSize) return 0;
+                    int slot = index % slotCount;
+                    int field = index / slotCount;
                     FluidTank tank = blockEntity.getFluidTank(slot);
                     if (tank == null || tank.isEmpty()) return 0;
                     int id = BuiltInRegistries.f_257020_.m_7447_(tank.getFluid().getFluid());
@@ -90,28 +85,28 @@ public class OutputBlockMenu extends AbstractContainerMenu implements FluidSlotP
                 }
                 // Writes are ignored; values are always recomputed from the block entity.
                 @Override public void m_8050_(int index, int value) {}
-                @Override public int m_6499_() { return dataLen; }
+                @Override public int m_6499_() { return dataSize; }
             };
         } else {
-            this.fluidData = new SimpleContainerData(dataLen);
+            this.fluidData = new SimpleContainerData(dataSize);
         }
         if (!isClient && blockEntity != null) {
             // Real item count per slot, split into high and low 16-bit halves.
             this.countsData = new ContainerData() {
                 @Override public int m_6413_(int index) {
-                    if (index < 0 || index >= countsLen) return 0;
-                    int slot = index % slots; // output index
-                    int field = index / slots;
+                    if (index < 0 || index >= countsSize) return 0;
+                    int slot = index % slotCount; // output index
+                    int field = index / slotCount;
                     int count = blockEntity.getItemHandler().getStackInSlot(slot).m_41613_();
                     // Same split as the fluid data: field 0 is the high half and field 1 the low
                     // half.
                     return field == 0 ? (count >>> 16) & 0xFFFF : count & 0xFFFF;
                 }
                 @Override public void m_8050_(int index, int value) {}
-                @Override public int m_6499_() { return countsLen; }
+                @Override public int m_6499_() { return countsSize; }
             };
         } else {
-            this.countsData = new SimpleContainerData(countsLen);
+            this.countsData = new SimpleContainerData(countsSize);
         }
         // Both sides register in this order with the same sizes, so the client's plain storage
         // receives the matching values.
@@ -153,9 +148,8 @@ public class OutputBlockMenu extends AbstractContainerMenu implements FluidSlotP
     }
 
     private static OutputBlockEntity getBlockEntity(Inventory playerInventory, BlockPos pos) {
-        var be = playerInventory.f_35978_.m_9236_().m_7702_(pos);
-        if (be instanceof OutputBlockEntity) {
-            return (OutputBlockEntity) be;
+        if (playerInventory.f_35978_.m_9236_().m_7702_(pos) instanceof OutputBlockEntity be) {
+            return be;
         }
         return null;
     }

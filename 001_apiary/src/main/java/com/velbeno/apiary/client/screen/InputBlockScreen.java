@@ -117,7 +117,7 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
                 continue; // nothing yet
 
             // The ratio is capped at 1, so progress above max fills the slot only once.
-            float ratio = Math.min(1.0f, (float) prog / (float) max);
+            float ratio = Math.min(1.0f, (float) prog / max);
             Slot slot = this.f_97732_.f_38839_.get(menuSlotIndex);
             int sx = this.f_97735_ + slot.f_40220_;
             int sy = this.f_97736_ + slot.f_40221_;
@@ -127,8 +127,7 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
             int fillH = Math.max(1, Math.round(slotSz * ratio));
             int y0 = sy + (slotSz - fillH);
             int y1 = sy + slotSz;
-            int argb = overlayColor;
-            gfx.m_280509_(sx, y0, sx + slotSz, y1, argb);
+            gfx.m_280509_(sx, y0, sx + slotSz, y1, overlayColor);
             // Bright top edge
             gfx.m_280509_(sx, y0, sx + slotSz, y0 + 1, topEdge);
         }

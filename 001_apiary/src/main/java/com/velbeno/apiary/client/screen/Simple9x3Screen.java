@@ -86,7 +86,7 @@ public class Simple9x3Screen extends AbstractContainerScreen<AbstractContainerMe
                     // The divisor is clamped to at least 1 and progress to at least 0. For
                     // example, 37 of 200 gives floor(18.5) = 18%.
                     int max = Math.max(1, pov.getOverlayMax(local));
-                    int pct = (int) Math.floor(((float) prog * 100f) / (float) max);
+                    int pct = (int) Math.floor((prog * 100f) / max);
                     List<Component> lines = new ArrayList<>(m_280152_(this.f_96541_, this.f_97734_.m_7993_()));
                     lines.add(Component.m_237113_(pct + "%").m_130938_(s -> s.m_178520_(0x55FF55)));
                     // Warn when the stack holds more than the slot's allowed amount
@@ -209,7 +209,7 @@ public class Simple9x3Screen extends AbstractContainerScreen<AbstractContainerMe
             if (prog <= 0) continue;
             // The ratio is capped at 1 so progress above the maximum never overflows the slot. For
             // example, 50 of 200 gives 0.25, a 4-pixel fill starting at sy + 12.
-            float ratio = Math.min(1f, (float) prog / (float) max);
+            float ratio = Math.min(1f, (float) prog / max);
             int sx = this.f_97735_ + slot.f_40220_;
             int sy = this.f_97736_ + slot.f_40221_;
             int fillH = Math.max(1, Math.round(16f * ratio));

@@ -167,7 +167,7 @@ public class UpgradeScreen extends AbstractContainerScreen<UpgradeBlockMenu> {
         // An empty slot counts as 0, so the tooltip shows the ghost item's name with zero-count
         // values.
         int count = stack.m_41619_() ? 0 : stack.m_41613_();
-        int maxCount = this.f_97732_.f_38839_.get(slot).m_6641_();
+        int maxCount = menuSlot.m_6641_();
         ItemStack displayStack = stack.m_41619_() ? getGhostStackForSlot(slot) : stack;
         if (displayStack.m_41619_()) {
             return List.of();
