@@ -757,11 +757,11 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                 PBIntegration.flowerVariantKey(flower));
         Boolean cached = flowerValidityCache.get(key);
         if (cached != null) return cached;
-        net.minecraft.world.entity.animal.Bee bee2 = scratch.bee(bee);
+        net.minecraft.world.entity.animal.Bee tempBee = scratch.bee(bee);
         // A failed temp bee gives false without caching it, so the check is retried on a later
         // tick.
-        if (bee2 == null) return false;
-        boolean valid = PBIntegration.isFlowerValidForBee(level, bee2, flower, cachedCenter);
+        if (tempBee == null) return false;
+        boolean valid = PBIntegration.isFlowerValidForBee(level, tempBee, flower, cachedCenter);
         // Negative results are cached as well, so a bee that rejects a flower does not re-run the
         // check until the cache is cleared.
         flowerValidityCache.put(key, valid);

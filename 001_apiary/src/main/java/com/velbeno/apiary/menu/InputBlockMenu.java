@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class InputBlockMenu extends AbstractContainerMenu implements ProgressOverlayProvider {
 
-    private static final int MAX = InputBlockEntity.MAX_INHABITANTS;
+    private static final int MAX_INHABITANTS = InputBlockEntity.MAX_INHABITANTS;
 
     @Nullable
     public final InputBlockEntity blockEntity;
@@ -212,8 +212,8 @@ public class InputBlockMenu extends AbstractContainerMenu implements ProgressOve
     /**
      * Sized to MAX_INHABITANTS. The setters drop indices outside that range.
      */
-    private final int[] clientProgress = new int[MAX];
-    private final int[] clientMaxTime = new int[MAX];
+    private final int[] clientProgress = new int[MAX_INHABITANTS];
+    private final int[] clientMaxTime = new int[MAX_INHABITANTS];
 
     private final ContainerData progressData = new ContainerData() {
         @Override public int m_6413_(int index) { return controller != null ? controller.getProgress(index) : 0; }
@@ -252,7 +252,7 @@ public class InputBlockMenu extends AbstractContainerMenu implements ProgressOve
         return v > 0 ? v : UpgradeBlockEntity.getBaseProcessTime();
     }
 
-    private final int[] clientStatus = new int[MAX];
+    private final int[] clientStatus = new int[MAX_INHABITANTS];
 
     private final ContainerData statusData = new ContainerData() {
         @Override public int m_6413_(int index) {
@@ -275,9 +275,10 @@ public class InputBlockMenu extends AbstractContainerMenu implements ProgressOve
     public static class BeeDisplaySlot extends Slot {
         private final int beeIndex;
         /**
-         * Shared backing container sized MAX, so every bee index is a valid container slot.
+         * Shared backing container sized MAX_INHABITANTS, so every bee index is a valid container
+         * slot.
          */
-        private static final SimpleContainer EMPTY_INVENTORY = new SimpleContainer(MAX);
+        private static final SimpleContainer EMPTY_INVENTORY = new SimpleContainer(MAX_INHABITANTS);
 
         public BeeDisplaySlot(int beeIndex, int x, int y) {
             super(EMPTY_INVENTORY, beeIndex, x, y);

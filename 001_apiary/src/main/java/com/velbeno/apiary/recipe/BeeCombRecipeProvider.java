@@ -404,7 +404,7 @@ public class BeeCombRecipeProvider {
      */
     private static boolean isValidFlower(String produceId, String entityId, CompoundTag cageTag, ItemStack flower, Level level) {
         Item item = flower.m_41720_(); ResourceLocation itemId = ForgeRegistries.ITEMS.getKey(item);
-        String key = produceId + "|" + (item instanceof net.minecraft.world.item.BlockItem bi2 ? ("block:" + String.valueOf(ForgeRegistries.BLOCKS.getKey(bi2.m_40614_()))) : ("item:" + String.valueOf(itemId))); Boolean cached = FLOWER_VALID_CACHE.get(key); if (cached != null) return cached;
+        String key = produceId + "|" + (item instanceof net.minecraft.world.item.BlockItem bi ? ("block:" + String.valueOf(ForgeRegistries.BLOCKS.getKey(bi.m_40614_()))) : ("item:" + String.valueOf(itemId))); Boolean cached = FLOWER_VALID_CACHE.get(key); if (cached != null) return cached;
         EntityType<?> beeType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(entityId)); if (beeType == null) return false;
         Entity entity = beeType.m_20615_(level);
         if (entity instanceof cy.jdkdigital.productivebees.common.entity.bee.ConfigurableBee cb) {
@@ -414,14 +414,14 @@ public class BeeCombRecipeProvider {
             cb.m_7378_(cageTag);
             boolean valid = cb.isFlowerItem(flower);
             // Falls back to the block form of a block item when the item check fails.
-            if (!valid && flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi2) valid = cb.isFlowerBlock(bi2.m_40614_().m_49966_());
+            if (!valid && flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi) valid = cb.isFlowerBlock(bi.m_40614_().m_49966_());
             FLOWER_VALID_CACHE.put(key, valid);
             return valid;
         } else if (entity instanceof net.minecraft.world.entity.animal.Bee vb) {
             // A plain bee only accepts block items by block tag. Other items return false and are
             // not cached.
-            if (flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi2) {
-                boolean valid = bi2.m_40614_().m_204297_().m_203656_(net.minecraft.tags.BlockTags.f_13041_);
+            if (flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi) {
+                boolean valid = bi.m_40614_().m_204297_().m_203656_(net.minecraft.tags.BlockTags.f_13041_);
                 FLOWER_VALID_CACHE.put(key, valid);
                 return valid;
             }
