@@ -249,8 +249,8 @@ public final class PBIntegration {
      */
     public static boolean isAllowedFlowerItem(ItemStack stack) {
         if (stack.m_41619_()) return false;
-        net.minecraft.resources.ResourceLocation id =
-                net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        ResourceLocation id =
+                ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         // Items with no registry id are allowed. Only ids in the mystianapiary namespace are
         // rejected.
         return id == null || !"mystianapiary".equals(id.m_135827_());

@@ -292,8 +292,8 @@ public class InputBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     private void migrateFromItemSlots(CompoundTag invTag) {
-        net.minecraftforge.items.ItemStackHandler oldHandler =
-                new net.minecraftforge.items.ItemStackHandler(ModuleTier.BASE.slots);
+        ItemStackHandler oldHandler =
+                new ItemStackHandler(ModuleTier.BASE.slots);
         oldHandler.deserializeNBT(invTag);
         // Stacks that are not filled cages, or that sit past MAX_INHABITANTS, are skipped. Each
         // decoded cage keeps its old index.
@@ -400,7 +400,7 @@ public class InputBlockEntity extends BlockEntity implements MenuProvider {
             // The leftover empty cage has no slot to go to, so it is dropped at the block centre,
             // one block up.
             if (!result.m_41619_() && f_58857_ != null) {
-                net.minecraft.world.Containers.m_18992_(
+                Containers.m_18992_(
                         f_58857_,
                         f_58858_.m_123341_() + 0.5, f_58858_.m_123342_() + 1.0, f_58858_.m_123343_() + 0.5,
                         result);

@@ -3,6 +3,8 @@ package com.velbeno.apiary.blockentity;
 import com.velbeno.apiary.ModMain;
 import com.velbeno.apiary.bee.BeeInhabitant;
 import com.velbeno.apiary.bee.PBIntegration;
+import com.velbeno.apiary.block.OutputBlock;
+import com.velbeno.apiary.config.ApiaryConfig;
 import com.velbeno.apiary.menu.UpgradeBlockMenu;
 import com.velbeno.apiary.registry.ModBlockEntities;
 
@@ -30,6 +32,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.animal.Bee;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -351,8 +354,8 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         // optional second output block directly above the center = top head (feature-flagged)
         BlockPos topCenter = center.m_7494_();
         OutputBlockEntity output2 = null;
-        if (com.velbeno.apiary.config.ApiaryConfig.allowSecondOutput()
-                && level.m_8055_(topCenter).m_60734_() instanceof com.velbeno.apiary.block.OutputBlock
+        if (ApiaryConfig.allowSecondOutput()
+                && level.m_8055_(topCenter).m_60734_() instanceof OutputBlock
                 && level.m_7702_(topCenter) instanceof OutputBlockEntity ob2) {
             output2 = ob2;
         }
@@ -385,11 +388,11 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /** Output blocks of the structure: never null, size 0/1/2, the primary (cachedOutput) first. */
-    private java.util.List<OutputBlockEntity> outputs() {
+    private List<OutputBlockEntity> outputs() {
         // Empty only when there is no primary output; a second output alone is never returned.
-        if (cachedOutput == null) return java.util.List.of();
-        return cachedOutput2 == null ? java.util.List.of(cachedOutput)
-                : java.util.List.of(cachedOutput, cachedOutput2);
+        if (cachedOutput == null) return List.of();
+        return cachedOutput2 == null ? List.of(cachedOutput)
+                : List.of(cachedOutput, cachedOutput2);
     }
 
 
@@ -425,7 +428,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
      */
     public static int getBaseProcessTime() {
         int base = PBIntegration.getBaseHiveTime();
-        double mult = com.velbeno.apiary.config.ApiaryConfig.baseSpeedMultiplier();
+        double mult = ApiaryConfig.baseSpeedMultiplier();
         long adjusted = Math.round(base / mult);
         return (int) Math.max(1L, Math.min(adjusted, Integer.MAX_VALUE));
     }
@@ -495,12 +498,12 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         int completedThisTick = 0;
         // A value of 0 or below means no per-tick cap; the check further down only applies when
         // this is positive.
-        int maxCompletions = com.velbeno.apiary.config.ApiaryConfig.maxCompletionsPerTick();
+        int maxCompletions = ApiaryConfig.maxCompletionsPerTick();
         int producing = 0;
         boolean dirty = false;
-        final boolean respectGenes = com.velbeno.apiary.config.ApiaryConfig.respectBehaviorGene()
-                || com.velbeno.apiary.config.ApiaryConfig.respectWeatherGene()
-                || com.velbeno.apiary.config.ApiaryConfig.respectEnduranceGene();
+        final boolean respectGenes = ApiaryConfig.respectBehaviorGene()
+                || ApiaryConfig.respectWeatherGene()
+                || ApiaryConfig.respectEnduranceGene();
 
         // fair rollover: start the scan where the last tick's completion cap cut it off, so
         // early slots can't monopolize every tick while later slots starve. finished slots
@@ -549,7 +552,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                     controller.slotStatus[i] = STATUS_RESTING;
                     continue;
                 }
-                if (com.velbeno.apiary.config.ApiaryConfig.respectEnduranceGene()) {
+                if (ApiaryConfig.respectEnduranceGene()) {
                     int endurance = PBIntegration.getEnduranceGene(bee);
                     beeEffectiveTime = applyEnduranceGene(effectiveTime, endurance);
                 }
@@ -606,7 +609,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
             }
 
             ItemStack selectedFlower;
-            net.minecraft.world.entity.animal.Bee tempBee = scratch.bee(bee);
+            Bee tempBee = scratch.bee(bee);
             if (tempBee != null) {
                 selectedFlower = controller.pickValidFlower(bee, flowerHandler, level,
                         controller.lastFlowerSlot, controller.rerollCountdown, i, scratch);
@@ -718,20 +721,20 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
     private static final class TickScratch implements AutoCloseable {
         private final Level level;
         // null = creation failed; Bee = live instance.
-        private final java.util.HashMap<String, net.minecraft.world.entity.animal.Bee> bees =
-                new java.util.HashMap<>();
+        private final HashMap<String, Bee> bees =
+                new HashMap<>();
         // valid flower slot indices per bee key.
-        private final java.util.HashMap<String, List<Integer>> validFlowerSlots =
-                new java.util.HashMap<>();
+        private final HashMap<String, List<Integer>> validFlowerSlots =
+                new HashMap<>();
 
         TickScratch(Level level) {
             this.level = level;
         }
 
         @Nullable
-        net.minecraft.world.entity.animal.Bee bee(BeeInhabitant inhabitant) {
+        Bee bee(BeeInhabitant inhabitant) {
             String key = inhabitant.getBeeKey();
-            net.minecraft.world.entity.animal.Bee cached = bees.get(key);
+            Bee cached = bees.get(key);
             // A null value with the key present means creation already failed this tick.
             // containsKey tells that apart from "not tried yet".
             if (cached == null && !bees.containsKey(key)) {
@@ -744,7 +747,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
 
         @Override
         public void close() {
-            for (net.minecraft.world.entity.animal.Bee b : bees.values()) {
+            for (Bee b : bees.values()) {
                 if (b != null) b.m_146870_();
             }
             bees.clear();
@@ -757,7 +760,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                 PBIntegration.flowerVariantKey(flower));
         Boolean cached = flowerValidityCache.get(key);
         if (cached != null) return cached;
-        net.minecraft.world.entity.animal.Bee tempBee = scratch.bee(bee);
+        Bee tempBee = scratch.bee(bee);
         // A failed temp bee gives false without caching it, so the check is retried on a later
         // tick.
         if (tempBee == null) return false;
@@ -779,7 +782,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
             if (isFlowerValidCached(level, bee, flower, scratch)) return true;
         }
 
-        if (com.velbeno.apiary.config.ApiaryConfig.debugBeeProduce()) {
+        if (ApiaryConfig.debugBeeProduce()) {
             ModMain.LOGGER.debug("hasValidFlowerForBee: {} has NO valid flower. anyNonEmpty={}, slots={}",
                     bee.getBeeKey(), anyNonEmpty, flowerHandler.getSlots());
         }
@@ -804,7 +807,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         }
         int chosen = validSlots.get(ThreadLocalRandom.current().nextInt(validSlots.size()));
         lastFlowerSlot[beeIndex] = chosen;
-        rerollCountdown[beeIndex] = Math.max(0, com.velbeno.apiary.config.ApiaryConfig.randomizedRerollIntervalCompletions() - 1);
+        rerollCountdown[beeIndex] = Math.max(0, ApiaryConfig.randomizedRerollIntervalCompletions() - 1);
         return chosen;
     }
 
@@ -889,7 +892,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
      *  anything was placed, so a slot's whole queue can drain in the same tick. */
     private void drainPending() {
         if (pendingSlotCount <= 0) return;
-        java.util.List<OutputBlockEntity> boxes = outputs();
+        List<OutputBlockEntity> boxes = outputs();
         if (boxes.isEmpty()) return;
         boolean dirty = false;
         boolean placedAny = true;
@@ -947,7 +950,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
      * Returns true to proceed.
      */
     private static boolean genesAllowWork(Level level, int behavior, int weatherTolerance) {
-        if (com.velbeno.apiary.config.ApiaryConfig.respectBehaviorGene()) {
+        if (ApiaryConfig.respectBehaviorGene()) {
             boolean day = level.m_46461_();
             // Behavior 1 works only in daylight's absence, 2 at any time, and every other value
             // only in daylight.
@@ -957,7 +960,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                 if (!day) return false;
             }
         }
-        if (com.velbeno.apiary.config.ApiaryConfig.respectWeatherGene()) {
+        if (ApiaryConfig.respectWeatherGene()) {
             // weather tolerance: 0 none, 1 rain, 2 rain and thunder.
             if (level.m_46470_() && weatherTolerance < 2) return false;
             if (level.m_46471_() && weatherTolerance < 1) return false;
@@ -1184,8 +1187,8 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
 
         // pending produce backlog: restored entry by entry; an item or fluid that no longer
         // exists fails to deserialize and is skipped with a warning.
-        java.util.Arrays.fill(pendingItems, null);
-        java.util.Arrays.fill(pendingFluids, null);
+        Arrays.fill(pendingItems, null);
+        Arrays.fill(pendingFluids, null);
         if (tag.m_128425_("pending", Tag.TAG_LIST)) {
             ListTag pending = tag.m_128437_("pending", Tag.TAG_COMPOUND);
             for (int k = 0; k < pending.size(); k++) {

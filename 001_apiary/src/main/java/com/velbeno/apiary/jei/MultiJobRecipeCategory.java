@@ -2,6 +2,9 @@ package com.velbeno.apiary.jei;
 
 import com.velbeno.apiary.recipe.MultiJobRecipe;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mezz.jei.api.constants.VanillaTypes;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
@@ -55,7 +58,7 @@ public class MultiJobRecipeCategory implements IRecipeCategory<MultiJobRecipe> {
         builder.addSlot(RecipeIngredientRole.INPUT, 26, 18).addItemStack(recipe.getInputA());
         builder.addSlot(RecipeIngredientRole.INPUT, 26, 36).addItemStack(recipe.getInputB());
         // Build JEI outputs list: show both block and item outputs (dedupe if same)
-        java.util.List<ItemStack> outputs = new java.util.ArrayList<>();
+        List<ItemStack> outputs = new ArrayList<>();
         if (!recipe.getOutput().m_41619_()) {
             outputs.add(recipe.getOutput());
         }

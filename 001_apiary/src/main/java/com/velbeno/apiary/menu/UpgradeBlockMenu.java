@@ -10,8 +10,11 @@ import com.velbeno.apiary.registry.ModMenus;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.items.ItemStackHandler;
 import net.minecraftforge.items.SlotItemHandler;
 
@@ -29,7 +32,7 @@ public class UpgradeBlockMenu extends AbstractContainerMenu {
     @Nullable
     public final UpgradeBlockEntity blockEntity;
     private final ItemStackHandler safeHandler;
-    private final net.minecraft.world.inventory.ContainerData containerData;
+    private final ContainerData containerData;
     
     public UpgradeBlockMenu(int windowId, Inventory playerInventory, @Nullable UpgradeBlockEntity blockEntity) {
         super(ModMenus.UPGRADE_BLOCK.get(), windowId);
@@ -37,7 +40,7 @@ public class UpgradeBlockMenu extends AbstractContainerMenu {
         // Without a block entity, a handler of UPGRADE_SLOTS and a four-value data store keep the
         // slot and data indices the same as with one. The getters below then stay in range.
         this.safeHandler = blockEntity != null ? blockEntity.getItemHandler() : new ItemStackHandler(UPGRADE_SLOTS);
-        this.containerData = blockEntity != null ? blockEntity.containerData : new net.minecraft.world.inventory.SimpleContainerData(4);
+        this.containerData = blockEntity != null ? blockEntity.containerData : new SimpleContainerData(4);
         
         // Add our 5 upgrade slots
         addUpgradeSlots();
@@ -143,7 +146,7 @@ public class UpgradeBlockMenu extends AbstractContainerMenu {
         // Any number of each module type is accepted; only whether at least one of each was found
         // matters.
         int input = 0, flower = 0, output = 0;
-        for (net.minecraft.world.level.block.entity.BlockEntity be : blockEntity.findModules(blockEntity.m_58904_())) {
+        for (BlockEntity be : blockEntity.findModules(blockEntity.m_58904_())) {
             if (be instanceof InputBlockEntity) input++;
             if (be instanceof FlowerBlockEntity) flower++;
             if (be instanceof OutputBlockEntity) output++;
@@ -185,7 +188,7 @@ public class UpgradeBlockMenu extends AbstractContainerMenu {
     private static class UpgradeSlotItemHandler extends SlotItemHandler {
         private final int upgradeType;
         
-        public UpgradeSlotItemHandler(net.minecraftforge.items.ItemStackHandler itemHandler, int index, int xPosition, int yPosition, int upgradeType) {
+        public UpgradeSlotItemHandler(ItemStackHandler itemHandler, int index, int xPosition, int yPosition, int upgradeType) {
             super(itemHandler, index, xPosition, yPosition);
             this.upgradeType = upgradeType;
         }

@@ -1,16 +1,25 @@
 package com.velbeno.apiary.recipe;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.velbeno.apiary.config.ApiaryConfig;
 
 import cy.jdkdigital.productivebees.common.block.entity.AmberBlockEntity;
+import cy.jdkdigital.productivebees.common.entity.bee.ConfigurableBee;
 import cy.jdkdigital.productivebees.init.ModBlocks;
+import cy.jdkdigital.productivebees.init.ModEntities;
 import cy.jdkdigital.productivebees.init.ModItems;
+import cy.jdkdigital.productivebees.init.ModTags;
 import cy.jdkdigital.productivebees.util.BeeHelper;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -18,21 +27,31 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.Bee;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.util.FakePlayer;
+import net.minecraftforge.common.util.FakePlayerFactory;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -94,16 +113,16 @@ public class BeeCombRecipeProvider {
             for (String dir : PRODUCE_DIRS) {
                 // A LinkedHashSet keeps the condition-derived bees ahead of the filename-derived
                 // one and drops duplicates.
-                Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> map = rm.m_214159_(dir, rl -> rl.m_135815_().endsWith(".json"));
+                Map<ResourceLocation, Resource> map = rm.m_214159_(dir, rl -> rl.m_135815_().endsWith(".json"));
                 for (var e : map.entrySet()) {
-                    net.minecraft.server.packs.resources.Resource res = e.getValue();
-                    java.util.LinkedHashSet<ResourceLocation> targets = new java.util.LinkedHashSet<>();
+                    Resource res = e.getValue();
+                    LinkedHashSet<ResourceLocation> targets = new LinkedHashSet<>();
                     // Malformed JSON is swallowed here. The file can still be indexed under its
                     // filename-derived bee below.
-                    try (var in = res.m_215507_(); var reader = new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)) {
-                        JsonObject root = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                    try (var in = res.m_215507_(); var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                        JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
                         if (root.has("conditions")) {
-                            for (com.google.gson.JsonElement el : root.getAsJsonArray("conditions")) {
+                            for (JsonElement el : root.getAsJsonArray("conditions")) {
                                 if (!el.isJsonObject()) continue; JsonObject cond = el.getAsJsonObject();
                                 if (cond.has("type") && "productivebees:bee_exists".equals(cond.get("type").getAsString()) && cond.has("bee")) {
                                     try { targets.add(new ResourceLocation(cond.get("bee").getAsString())); } catch (Exception ignored) {}
@@ -111,7 +130,7 @@ public class BeeCombRecipeProvider {
                             }
                         }
                         if (root.has("forge:conditions")) {
-                            for (com.google.gson.JsonElement el : root.getAsJsonArray("forge:conditions")) {
+                            for (JsonElement el : root.getAsJsonArray("forge:conditions")) {
                                 if (!el.isJsonObject()) continue; JsonObject cond = el.getAsJsonObject();
                                 if (cond.has("type") && "productivebees:bee_exists".equals(cond.get("type").getAsString()) && cond.has("bee")) {
                                     try { targets.add(new ResourceLocation(cond.get("bee").getAsString())); } catch (Exception ignored) {}
@@ -182,7 +201,7 @@ public class BeeCombRecipeProvider {
         if (!isValidFlower(produceId, entityId, tag, flowerStack, level)) return new SampledOutputs(List.of(), false);
         List<ProduceEntry> entries = resolveBeeProduceEntries(new ResourceLocation(produceId), level, isBlock);
         if (!entries.isEmpty()) {
-            java.util.List<ItemStack> out = new java.util.ArrayList<>();
+            List<ItemStack> out = new ArrayList<>();
             // attempts below 1 is treated as 1. A chance of 1.0 or more always hits, and 0 never
             // does.
             attempts = Math.max(1, attempts);
@@ -249,19 +268,19 @@ public class BeeCombRecipeProvider {
         if (isBlockCopyBee(id)) {
             // Lumber and quarry bees copy the block of the flower item, but only if that block
             // carries the bee's tag and is not in DUPE_BLACKLIST.
-            if (flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi) {
+            if (flower.m_41720_() instanceof BlockItem bi) {
                 var holder = bi.m_40614_().m_204297_();
-                boolean ok = ("productivebees:lumber_bee".equals(id) && holder.m_203656_(cy.jdkdigital.productivebees.init.ModTags.LUMBER))
-                        || ("productivebees:quarry_bee".equals(id) && holder.m_203656_(cy.jdkdigital.productivebees.init.ModTags.QUARRY));
-                if (ok && !holder.m_203656_(cy.jdkdigital.productivebees.init.ModTags.DUPE_BLACKLIST)) return List.of(new ItemStack(bi.m_40614_().m_5456_()));
+                boolean ok = ("productivebees:lumber_bee".equals(id) && holder.m_203656_(ModTags.LUMBER))
+                        || ("productivebees:quarry_bee".equals(id) && holder.m_203656_(ModTags.QUARRY));
+                if (ok && !holder.m_203656_(ModTags.DUPE_BLACKLIST)) return List.of(new ItemStack(bi.m_40614_().m_5456_()));
             }
             return List.of();
         }
         if ("productivebees:dye_bee".equals(id)) {
             // The item tag is checked first. For block items, the block tag is tried as a second
             // way to qualify.
-            boolean isFlowerItem = flower.m_204117_(net.minecraft.tags.ItemTags.f_13149_);
-            if (!isFlowerItem && flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi) { isFlowerItem = bi.m_40614_().m_204297_().m_203656_(net.minecraft.tags.BlockTags.f_13041_); }
+            boolean isFlowerItem = flower.m_204117_(ItemTags.f_13149_);
+            if (!isFlowerItem && flower.m_41720_() instanceof BlockItem bi) { isFlowerItem = bi.m_40614_().m_204297_().m_203656_(BlockTags.f_13041_); }
             if (isFlowerItem) {
                 ItemStack dye = BeeHelper.getRecipeOutputFromInput(level, flower.m_41720_());
                 if (!dye.m_41619_()) return List.of(dye);
@@ -271,32 +290,32 @@ public class BeeCombRecipeProvider {
         if ("productivebees:rancher_bee".equals(id)) {
             // Rancher output depends on the entity stored in the flower's NBT, not on any recipe.
             if (amberContainsRanchable(level, flower)) {
-                return List.of(isBlock ? new ItemStack(cy.jdkdigital.productivebees.init.ModBlocks.COMB_MILKY.get()) : cy.jdkdigital.productivebees.init.ModItems.HONEYCOMB_MILKY.get().m_7968_());
+                return List.of(isBlock ? new ItemStack(ModBlocks.COMB_MILKY.get()) : ModItems.HONEYCOMB_MILKY.get().m_7968_());
             }
             return List.of();
         }
         if ("productivebees:wanna".equals(id)) {
             // Loot can only be rolled on the server. On any other Level the result is empty.
-            if (!(level instanceof net.minecraft.server.level.ServerLevel serverLevel)) return List.of();
+            if (!(level instanceof ServerLevel serverLevel)) return List.of();
             Mob mob = createMobFromAmber(serverLevel, flower);
             if (mob == null) return List.of();
             try {
-                net.minecraft.world.level.storage.loot.LootTable lootTable = serverLevel.m_7654_().m_278653_().m_278676_(mob.m_5743_());
+                LootTable lootTable = serverLevel.m_7654_().m_278653_().m_278676_(mob.m_5743_());
                 // LootTable.f_79105_ is treated the same as a missing table.
-                if (lootTable == null || lootTable == net.minecraft.world.level.storage.loot.LootTable.f_79105_) return List.of();
+                if (lootTable == null || lootTable == LootTable.f_79105_) return List.of();
                 // The loot context is filled with a fake player built from WANNA_BEE_UUID, for the
                 // slots set with m_287289_.
-                net.minecraftforge.common.util.FakePlayer player = net.minecraftforge.common.util.FakePlayerFactory.get(serverLevel, new GameProfile(cy.jdkdigital.productivebees.init.ModEntities.WANNA_BEE_UUID, "wanna_bee"));
+                FakePlayer player = FakePlayerFactory.get(serverLevel, new GameProfile(ModEntities.WANNA_BEE_UUID, "wanna_bee"));
                 var params = new LootParams.Builder(serverLevel)
                         .m_287286_(LootContextParams.f_81455_, mob)
                         .m_287286_(LootContextParams.f_81460_, new Vec3(0,0,0))
                         .m_287286_(LootContextParams.f_81457_, serverLevel.m_269111_().m_269264_())
-                        .m_287286_(LootContextParams.f_81463_, new ItemStack(net.minecraft.world.item.Items.f_42391_))
+                        .m_287286_(LootContextParams.f_81463_, new ItemStack(Items.f_42391_))
                         .m_287289_(LootContextParams.f_81456_, player)
                         .m_287289_(LootContextParams.f_81459_, player)
                         .m_287289_(LootContextParams.f_81458_, player);
-                java.util.List<ItemStack> picks = lootTable.m_287195_(params.m_287235_(LootContextParamSets.f_81415_)).stream()
-                        .filter(is -> !is.m_204117_(cy.jdkdigital.productivebees.init.ModTags.WANNABEE_LOOT_BLACKLIST))
+                List<ItemStack> picks = lootTable.m_287195_(params.m_287235_(LootContextParamSets.f_81415_)).stream()
+                        .filter(is -> !is.m_204117_(ModTags.WANNABEE_LOOT_BLACKLIST))
                         .toList();
                 if (!picks.isEmpty()) {
                     // Picks one random drop from a single roll and forces its count to 1. The
@@ -318,13 +337,13 @@ public class BeeCombRecipeProvider {
      */
     private static SampledOutputs handleSpecialSampled(Level level, String id, ItemStack flower, int attempts, boolean isBlock) {
         if (isBlockCopyBee(id)) {
-            if (flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi) {
+            if (flower.m_41720_() instanceof BlockItem bi) {
                 var holder = bi.m_40614_().m_204297_();
-                boolean ok = ("productivebees:lumber_bee".equals(id) && holder.m_203656_(cy.jdkdigital.productivebees.init.ModTags.LUMBER))
-                        || ("productivebees:quarry_bee".equals(id) && holder.m_203656_(cy.jdkdigital.productivebees.init.ModTags.QUARRY));
-                if (ok && !holder.m_203656_(cy.jdkdigital.productivebees.init.ModTags.DUPE_BLACKLIST)) {
+                boolean ok = ("productivebees:lumber_bee".equals(id) && holder.m_203656_(ModTags.LUMBER))
+                        || ("productivebees:quarry_bee".equals(id) && holder.m_203656_(ModTags.QUARRY));
+                if (ok && !holder.m_203656_(ModTags.DUPE_BLACKLIST)) {
                     attempts = Math.max(1, attempts);
-                    java.util.List<ItemStack> list = new java.util.ArrayList<>();
+                    List<ItemStack> list = new ArrayList<>();
                     // The prototype comes from the block itself, not from the flower stack, so NBT
                     // on the flower is not copied.
                     int left = attempts; ItemStack proto = new ItemStack(bi.m_40614_());
@@ -339,13 +358,13 @@ public class BeeCombRecipeProvider {
             return new SampledOutputs(List.of(), false);
         }
         if ("productivebees:dye_bee".equals(id)) {
-            boolean isFlowerItem = flower.m_204117_(net.minecraft.tags.ItemTags.f_13149_);
-            if (!isFlowerItem && flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi) { isFlowerItem = bi.m_40614_().m_204297_().m_203656_(net.minecraft.tags.BlockTags.f_13041_); }
+            boolean isFlowerItem = flower.m_204117_(ItemTags.f_13149_);
+            if (!isFlowerItem && flower.m_41720_() instanceof BlockItem bi) { isFlowerItem = bi.m_40614_().m_204297_().m_203656_(BlockTags.f_13041_); }
             if (isFlowerItem) {
                 ItemStack dye = BeeHelper.getRecipeOutputFromInput(level, flower.m_41720_());
                 if (!dye.m_41619_()) {
                     attempts = Math.max(1, attempts);
-                    java.util.List<ItemStack> list = new java.util.ArrayList<>();
+                    List<ItemStack> list = new ArrayList<>();
                     // Each split piece's real count is subtracted, so the loop ends even when the
                     // cap is below left.
                     int left = attempts; while (left > 0) { ItemStack s = dye.m_41777_(); s.m_41764_(Math.min(left, s.m_41741_())); list.add(s); left -= s.m_41613_(); }
@@ -356,34 +375,34 @@ public class BeeCombRecipeProvider {
         }
         if ("productivebees:rancher_bee".equals(id)) {
             if (amberContainsRanchable(level, flower)) {
-                ItemStack comb = isBlock ? new ItemStack(cy.jdkdigital.productivebees.init.ModBlocks.COMB_MILKY.get()) : cy.jdkdigital.productivebees.init.ModItems.HONEYCOMB_MILKY.get().m_7968_();
+                ItemStack comb = isBlock ? new ItemStack(ModBlocks.COMB_MILKY.get()) : ModItems.HONEYCOMB_MILKY.get().m_7968_();
                 return new SampledOutputs(List.of(comb), false);
             }
             return new SampledOutputs(List.of(), false);
         }
         if ("productivebees:wanna".equals(id)) {
-            if (!(level instanceof net.minecraft.server.level.ServerLevel serverLevel)) return new SampledOutputs(List.of(), false);
+            if (!(level instanceof ServerLevel serverLevel)) return new SampledOutputs(List.of(), false);
             Mob mob = createMobFromAmber(serverLevel, flower);
             if (mob == null) return new SampledOutputs(List.of(), false);
             try {
-                net.minecraft.world.level.storage.loot.LootTable lootTable = serverLevel.m_7654_().m_278653_().m_278676_(mob.m_5743_());
-                if (lootTable == null || lootTable == net.minecraft.world.level.storage.loot.LootTable.f_79105_) return new SampledOutputs(List.of(), false);
+                LootTable lootTable = serverLevel.m_7654_().m_278653_().m_278676_(mob.m_5743_());
+                if (lootTable == null || lootTable == LootTable.f_79105_) return new SampledOutputs(List.of(), false);
                 attempts = Math.max(1, attempts);
-                java.util.List<ItemStack> out = new java.util.ArrayList<>();
-                net.minecraftforge.common.util.FakePlayer player = net.minecraftforge.common.util.FakePlayerFactory.get(serverLevel, new GameProfile(cy.jdkdigital.productivebees.init.ModEntities.WANNA_BEE_UUID, "wanna_bee"));
+                List<ItemStack> out = new ArrayList<>();
+                FakePlayer player = FakePlayerFactory.get(serverLevel, new GameProfile(ModEntities.WANNA_BEE_UUID, "wanna_bee"));
                 var params = new LootParams.Builder(serverLevel)
                         .m_287286_(LootContextParams.f_81455_, mob)
                         .m_287286_(LootContextParams.f_81460_, new Vec3(0,0,0))
                         .m_287286_(LootContextParams.f_81457_, serverLevel.m_269111_().m_269264_())
-                        .m_287286_(LootContextParams.f_81463_, new ItemStack(net.minecraft.world.item.Items.f_42391_))
+                        .m_287286_(LootContextParams.f_81463_, new ItemStack(Items.f_42391_))
                         .m_287289_(LootContextParams.f_81456_, player)
                         .m_287289_(LootContextParams.f_81459_, player)
                         .m_287289_(LootContextParams.f_81458_, player);
                 // Each attempt is a separate loot roll. Rolls that drop nothing, or only
                 // blacklisted items, add nothing, so out may hold fewer than attempts stacks.
                 for (int i = 0; i < attempts; i++) {
-                    java.util.List<ItemStack> loot = lootTable.m_287195_(params.m_287235_(LootContextParamSets.f_81415_)).stream()
-                            .filter(is -> !is.m_204117_(cy.jdkdigital.productivebees.init.ModTags.WANNABEE_LOOT_BLACKLIST)).toList();
+                    List<ItemStack> loot = lootTable.m_287195_(params.m_287235_(LootContextParamSets.f_81415_)).stream()
+                            .filter(is -> !is.m_204117_(ModTags.WANNABEE_LOOT_BLACKLIST)).toList();
                     if (!loot.isEmpty()) {
                         ItemStack picked = loot.get(serverLevel.f_46441_.m_188503_(loot.size())).m_41777_();
                         // Keeps the rolled count but caps it at m_41741_() of that item.
@@ -404,24 +423,24 @@ public class BeeCombRecipeProvider {
      */
     private static boolean isValidFlower(String produceId, String entityId, CompoundTag cageTag, ItemStack flower, Level level) {
         Item item = flower.m_41720_(); ResourceLocation itemId = ForgeRegistries.ITEMS.getKey(item);
-        String key = produceId + "|" + (item instanceof net.minecraft.world.item.BlockItem bi ? ("block:" + String.valueOf(ForgeRegistries.BLOCKS.getKey(bi.m_40614_()))) : ("item:" + String.valueOf(itemId))); Boolean cached = FLOWER_VALID_CACHE.get(key); if (cached != null) return cached;
+        String key = produceId + "|" + (item instanceof BlockItem bi ? ("block:" + String.valueOf(ForgeRegistries.BLOCKS.getKey(bi.m_40614_()))) : ("item:" + String.valueOf(itemId))); Boolean cached = FLOWER_VALID_CACHE.get(key); if (cached != null) return cached;
         EntityType<?> beeType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(entityId)); if (beeType == null) return false;
         Entity entity = beeType.m_20615_(level);
-        if (entity instanceof cy.jdkdigital.productivebees.common.entity.bee.ConfigurableBee cb) {
+        if (entity instanceof ConfigurableBee cb) {
             // The type is set before m_7378_ loads the rest of the cage tag, so configurable bees
             // check against the caged variant.
             if (cageTag.m_128441_("type")) cb.setBeeType(cageTag.m_128461_("type"));
             cb.m_7378_(cageTag);
             boolean valid = cb.isFlowerItem(flower);
             // Falls back to the block form of a block item when the item check fails.
-            if (!valid && flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi) valid = cb.isFlowerBlock(bi.m_40614_().m_49966_());
+            if (!valid && flower.m_41720_() instanceof BlockItem bi) valid = cb.isFlowerBlock(bi.m_40614_().m_49966_());
             FLOWER_VALID_CACHE.put(key, valid);
             return valid;
-        } else if (entity instanceof net.minecraft.world.entity.animal.Bee vb) {
+        } else if (entity instanceof Bee vb) {
             // A plain bee only accepts block items by block tag. Other items return false and are
             // not cached.
-            if (flower.m_41720_() instanceof net.minecraft.world.item.BlockItem bi) {
-                boolean valid = bi.m_40614_().m_204297_().m_203656_(net.minecraft.tags.BlockTags.f_13041_);
+            if (flower.m_41720_() instanceof BlockItem bi) {
+                boolean valid = bi.m_40614_().m_204297_().m_203656_(BlockTags.f_13041_);
                 FLOWER_VALID_CACHE.put(key, valid);
                 return valid;
             }
@@ -438,24 +457,24 @@ public class BeeCombRecipeProvider {
         ItemStack hard = hardCodedCombForBee(produceId, isBlock);
         if (hard != null) return List.of(hard);
         if (produceId.startsWith("productivebees:")) {
-            ItemStack comb = isBlock ? new ItemStack(cy.jdkdigital.productivebees.init.ModItems.CONFIGURABLE_COMB_BLOCK.get()) : new ItemStack(cy.jdkdigital.productivebees.init.ModItems.CONFIGURABLE_HONEYCOMB.get());
+            ItemStack comb = isBlock ? new ItemStack(ModItems.CONFIGURABLE_COMB_BLOCK.get()) : new ItemStack(ModItems.CONFIGURABLE_HONEYCOMB.get());
             CompoundTag entityTag = new CompoundTag(); entityTag.m_128359_("type", produceId); comb.m_41784_().m_128365_("EntityTag", entityTag); return List.of(comb);
         }
-        return List.of(new ItemStack(isBlock ? net.minecraft.world.level.block.Blocks.f_50720_.m_5456_() : net.minecraft.world.item.Items.f_42784_));
+        return List.of(new ItemStack(isBlock ? Blocks.f_50720_.m_5456_() : Items.f_42784_));
     }
 
     private static ItemStack hardCodedCombForBee(String produceId, boolean isBlock) {
         if ("productivebees:rancher_bee".equals(produceId)) {
-            return isBlock ? new ItemStack(cy.jdkdigital.productivebees.init.ModBlocks.COMB_MILKY.get()) : cy.jdkdigital.productivebees.init.ModItems.HONEYCOMB_MILKY.get().m_7968_();
+            return isBlock ? new ItemStack(ModBlocks.COMB_MILKY.get()) : ModItems.HONEYCOMB_MILKY.get().m_7968_();
         }
         if ("productivebees:milky_bee".equals(produceId)) {
-            return isBlock ? new ItemStack(cy.jdkdigital.productivebees.init.ModBlocks.COMB_MILKY.get()) : cy.jdkdigital.productivebees.init.ModItems.HONEYCOMB_MILKY.get().m_7968_();
+            return isBlock ? new ItemStack(ModBlocks.COMB_MILKY.get()) : ModItems.HONEYCOMB_MILKY.get().m_7968_();
         }
         if ("productivebees:ghostly_bee".equals(produceId)) {
-            return isBlock ? new ItemStack(cy.jdkdigital.productivebees.init.ModBlocks.COMB_GHOSTLY.get()) : cy.jdkdigital.productivebees.init.ModItems.HONEYCOMB_GHOSTLY.get().m_7968_();
+            return isBlock ? new ItemStack(ModBlocks.COMB_GHOSTLY.get()) : ModItems.HONEYCOMB_GHOSTLY.get().m_7968_();
         }
         if ("productivebees:powdery_bee".equals(produceId)) {
-            return isBlock ? new ItemStack(cy.jdkdigital.productivebees.init.ModBlocks.COMB_POWDERY.get()) : cy.jdkdigital.productivebees.init.ModItems.HONEYCOMB_POWDERY.get().m_7968_();
+            return isBlock ? new ItemStack(ModBlocks.COMB_POWDERY.get()) : ModItems.HONEYCOMB_POWDERY.get().m_7968_();
         }
         return null;
     }
@@ -467,7 +486,7 @@ public class BeeCombRecipeProvider {
      */
     private static List<ResourceLocation> buildTargets(ResourceLocation beeType) {
         String path = beeType.m_135815_();
-        java.util.List<ResourceLocation> list = new java.util.ArrayList<>();
+        List<ResourceLocation> list = new ArrayList<>();
         for (String dir : PRODUCE_DIRS) {
             list.add(new ResourceLocation("productivebees", dir + "/" + path + "_bee.json"));
             list.add(new ResourceLocation("productivebees", dir + "/" + path + ".json"));
@@ -488,7 +507,7 @@ public class BeeCombRecipeProvider {
             try {
                 // A file that exists but yields no stacks is skipped, and the next candidate is
                 // tried.
-                Optional<net.minecraft.server.packs.resources.Resource> rOpt = rm.m_213713_(rl); if (!rOpt.isPresent()) continue; List<ItemStack> baseOut = parseBeeProduceJson(rOpt.get(), false); if (baseOut.isEmpty()) continue;
+                Optional<Resource> rOpt = rm.m_213713_(rl); if (!rOpt.isPresent()) continue; List<ItemStack> baseOut = parseBeeProduceJson(rOpt.get(), false); if (baseOut.isEmpty()) continue;
                 DYNAMIC_CACHE.put(beeType, baseOut); return adaptStacksForBlockVariant(baseOut, isBlock);
             } catch (Exception ex) { if (ApiaryConfig.debugBeeProduce()) { ex.printStackTrace(); } }
         }
@@ -502,9 +521,9 @@ public class BeeCombRecipeProvider {
     private static void scanAndMatchDynamic(ResourceLocation beeType, ResourceManager rm) {
         if (DYNAMIC_CACHE.containsKey(beeType)) return;
         try {
-            Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> recipeRes = rm.m_214159_(PRODUCE_DIRS[0], rl -> rl.m_135815_().endsWith(".json"));
-            Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> recipeSingular = rm.m_214159_(PRODUCE_DIRS[1], rl -> rl.m_135815_().endsWith(".json"));
-            List<net.minecraft.server.packs.resources.Resource> priority = collectPriority(beeType, recipeRes, recipeSingular);
+            Map<ResourceLocation, Resource> recipeRes = rm.m_214159_(PRODUCE_DIRS[0], rl -> rl.m_135815_().endsWith(".json"));
+            Map<ResourceLocation, Resource> recipeSingular = rm.m_214159_(PRODUCE_DIRS[1], rl -> rl.m_135815_().endsWith(".json"));
+            List<Resource> priority = collectPriority(beeType, recipeRes, recipeSingular);
             for (var r : priority) { List<ItemStack> out = parseBeeProduceJson(r, false); if (!out.isEmpty()) { DYNAMIC_CACHE.put(beeType, out); return; } }
             if (DYNAMIC_CACHE.containsKey(beeType)) return;
             for (var e : recipeRes.entrySet()) {
@@ -528,7 +547,7 @@ public class BeeCombRecipeProvider {
         MinecraftServer server = level.m_7654_(); if (server == null) return List.of(); ResourceManager rm = server.m_177941_();
         for (ResourceLocation rl : buildTargets(beeType)) {
             try {
-                Optional<net.minecraft.server.packs.resources.Resource> rOpt = rm.m_213713_(rl); if (!rOpt.isPresent()) continue;
+                Optional<Resource> rOpt = rm.m_213713_(rl); if (!rOpt.isPresent()) continue;
                 List<ProduceEntry> base = parseBeeProduceEntries(rOpt.get(), false); if (base.isEmpty()) continue;
                 CHANCE_CACHE.put(beeType, base);
                 return adaptEntriesForBlockVariant(base, isBlock);
@@ -541,9 +560,9 @@ public class BeeCombRecipeProvider {
     private static void scanAndMatchChance(ResourceLocation beeType, ResourceManager rm) {
         if (CHANCE_CACHE.containsKey(beeType)) return;
         try {
-            Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> recipeRes = rm.m_214159_(PRODUCE_DIRS[0], rl -> rl.m_135815_().endsWith(".json"));
-            Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> recipeSingular = rm.m_214159_(PRODUCE_DIRS[1], rl -> rl.m_135815_().endsWith(".json"));
-            List<net.minecraft.server.packs.resources.Resource> priority = collectPriority(beeType, recipeRes, recipeSingular);
+            Map<ResourceLocation, Resource> recipeRes = rm.m_214159_(PRODUCE_DIRS[0], rl -> rl.m_135815_().endsWith(".json"));
+            Map<ResourceLocation, Resource> recipeSingular = rm.m_214159_(PRODUCE_DIRS[1], rl -> rl.m_135815_().endsWith(".json"));
+            List<Resource> priority = collectPriority(beeType, recipeRes, recipeSingular);
             for (var r : priority) { List<ProduceEntry> out = parseBeeProduceEntries(r, false); if (!out.isEmpty()) { CHANCE_CACHE.put(beeType, out); return; } }
             if (CHANCE_CACHE.containsKey(beeType)) return;
             for (var e : recipeRes.entrySet()) {
@@ -560,11 +579,11 @@ public class BeeCombRecipeProvider {
      * Matches the file name in any subfolder and any namespace, unlike buildTargets. Results from
      * a come before b. Within each map the order is the map's iteration order.
      */
-    private static List<net.minecraft.server.packs.resources.Resource> collectPriority(ResourceLocation beeType,
-                                                                                      Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> a,
-                                                                                      Map<ResourceLocation, net.minecraft.server.packs.resources.Resource> b) {
+    private static List<Resource> collectPriority(ResourceLocation beeType,
+                                                                                      Map<ResourceLocation, Resource> a,
+                                                                                      Map<ResourceLocation, Resource> b) {
         String name1 = beeType.m_135815_() + "_bee.json"; String name2 = beeType.m_135815_() + ".json";
-        java.util.List<net.minecraft.server.packs.resources.Resource> list = new java.util.ArrayList<>();
+        List<Resource> list = new ArrayList<>();
         // idx is 0 when the path has no '/', so the whole path is used as the base name.
         for (var e : a.entrySet()) { String p = e.getKey().m_135815_(); int idx = p.lastIndexOf('/') + 1; String base = idx > 0 ? p.substring(idx) : p; if (base.equals(name1) || base.equals(name2)) list.add(e.getValue()); }
         for (var e : b.entrySet()) { String p = e.getKey().m_135815_(); int idx = p.lastIndexOf('/') + 1; String base = idx > 0 ? p.substring(idx) : p; if (base.equals(name1) || base.equals(name2)) list.add(e.getValue()); }
@@ -575,12 +594,12 @@ public class BeeCombRecipeProvider {
      * True only when a bee_exists condition names exactly beeType's full string, e.g.
      * "productivebees:iron". Unreadable files count as no match.
      */
-    private static boolean matchesBeeCondition(net.minecraft.server.packs.resources.Resource res, ResourceLocation beeType) {
-        try (var in = res.m_215507_(); var reader = new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)) {
-            JsonObject root = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+    private static boolean matchesBeeCondition(Resource res, ResourceLocation beeType) {
+        try (var in = res.m_215507_(); var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             boolean matched = false;
             if (root.has("conditions")) {
-                for (com.google.gson.JsonElement el : root.getAsJsonArray("conditions")) {
+                for (JsonElement el : root.getAsJsonArray("conditions")) {
                     if (!el.isJsonObject()) continue; JsonObject cond = el.getAsJsonObject();
                     if (cond.has("type") && "productivebees:bee_exists".equals(cond.get("type").getAsString()) && cond.has("bee")) {
                         if (beeType.toString().equals(cond.get("bee").getAsString())) { matched = true; break; }
@@ -588,7 +607,7 @@ public class BeeCombRecipeProvider {
                 }
             }
             if (!matched && root.has("forge:conditions")) {
-                for (com.google.gson.JsonElement el : root.getAsJsonArray("forge:conditions")) {
+                for (JsonElement el : root.getAsJsonArray("forge:conditions")) {
                     if (!el.isJsonObject()) continue; JsonObject cond = el.getAsJsonObject();
                     if (cond.has("type") && "productivebees:bee_exists".equals(cond.get("type").getAsString()) && cond.has("bee")) {
                         if (beeType.toString().equals(cond.get("bee").getAsString())) { matched = true; break; }
@@ -620,13 +639,13 @@ public class BeeCombRecipeProvider {
      * isBlock is not read here, so cached lists stay in item form. A non-numeric count anywhere
      * throws and makes the whole file yield an empty list.
      */
-    private static List<ItemStack> parseBeeProduceJson(net.minecraft.server.packs.resources.Resource res, boolean isBlock) {
-        java.util.List<ItemStack> ordered = new java.util.ArrayList<>();
-        try (var in = res.m_215507_(); var reader = new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)) {
-            JsonObject root = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+    private static List<ItemStack> parseBeeProduceJson(Resource res, boolean isBlock) {
+        List<ItemStack> ordered = new ArrayList<>();
+        try (var in = res.m_215507_(); var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             JsonArray results = extractResultsArray(root); if (results == null) return List.of();
-            java.util.List<ItemStack> combFirst = new java.util.ArrayList<>(); java.util.List<ItemStack> others = new java.util.ArrayList<>();
-            for (com.google.gson.JsonElement el : results) {
+            List<ItemStack> combFirst = new ArrayList<>(); List<ItemStack> others = new ArrayList<>();
+            for (JsonElement el : results) {
                 if (!el.isJsonObject()) continue; JsonObject obj = el.getAsJsonObject();
                 int count = obj.has("count") ? obj.get("count").getAsInt() : (obj.has("amount") ? obj.get("amount").getAsInt() : 1);
                 ItemStack stack = parseItemStack(obj, count);
@@ -641,13 +660,13 @@ public class BeeCombRecipeProvider {
         } catch (Exception ex) { if (ApiaryConfig.debugBeeProduce()) { ex.printStackTrace(); } return List.of(); }
     }
 
-    private static List<ProduceEntry> parseBeeProduceEntries(net.minecraft.server.packs.resources.Resource res, boolean isBlock) {
-        java.util.List<ProduceEntry> ordered = new java.util.ArrayList<>();
-        try (var in = res.m_215507_(); var reader = new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)) {
-            JsonObject root = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+    private static List<ProduceEntry> parseBeeProduceEntries(Resource res, boolean isBlock) {
+        List<ProduceEntry> ordered = new ArrayList<>();
+        try (var in = res.m_215507_(); var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             JsonArray results = extractResultsArray(root); if (results == null) return List.of();
-            java.util.List<ProduceEntry> combFirst = new java.util.ArrayList<>(); java.util.List<ProduceEntry> others = new java.util.ArrayList<>();
-            for (com.google.gson.JsonElement el : results) {
+            List<ProduceEntry> combFirst = new ArrayList<>(); List<ProduceEntry> others = new ArrayList<>();
+            for (JsonElement el : results) {
                 if (!el.isJsonObject()) continue; JsonObject obj = el.getAsJsonObject();
                 int count = obj.has("count") ? obj.get("count").getAsInt() : (obj.has("amount") ? obj.get("amount").getAsInt() : 1);
                 // chance is a percentage scaled by the first modifier key found. Example: 50 with
@@ -674,7 +693,7 @@ public class BeeCombRecipeProvider {
     private static ItemStack parseItemStack(JsonObject obj, int count) {
         if (obj.has("tag")) return ItemStack.f_41583_;
         if (!obj.has("item")) return ItemStack.f_41583_;
-        com.google.gson.JsonElement itemEl = obj.get("item");
+        JsonElement itemEl = obj.get("item");
         ItemStack stack = ItemStack.f_41583_;
         if (itemEl.isJsonPrimitive()) {
             ResourceLocation id = new ResourceLocation(itemEl.getAsString());
@@ -705,10 +724,10 @@ public class BeeCombRecipeProvider {
     private static void applyInlineNbt(JsonObject obj, ItemStack stack) {
         if (!obj.has("nbt")) return;
         try {
-            com.google.gson.JsonElement nbtEl = obj.get("nbt");
+            JsonElement nbtEl = obj.get("nbt");
             String snbt;
             if (nbtEl.isJsonPrimitive()) snbt = nbtEl.getAsString(); else snbt = nbtEl.toString();
-            CompoundTag nbt = net.minecraft.nbt.TagParser.m_129359_(snbt);
+            CompoundTag nbt = TagParser.m_129359_(snbt);
             // The parsed tag is merged into the stack's existing tag rather than replacing it.
             stack.m_41784_().m_128391_(nbt);
         } catch (Exception ignored) {}
@@ -720,14 +739,14 @@ public class BeeCombRecipeProvider {
      */
     private static List<ItemStack> adaptStacksForBlockVariant(List<ItemStack> base, boolean isBlock) {
         if (!isBlock || base.isEmpty()) return base;
-        java.util.List<ItemStack> out = new java.util.ArrayList<>(base.size());
+        List<ItemStack> out = new ArrayList<>(base.size());
         for (ItemStack s : base) out.add(asCombBlockIfRequested(s));
         return out;
     }
 
     private static List<ProduceEntry> adaptEntriesForBlockVariant(List<ProduceEntry> base, boolean isBlock) {
         if (!isBlock || base.isEmpty()) return base;
-        java.util.List<ProduceEntry> out = new java.util.ArrayList<>(base.size());
+        List<ProduceEntry> out = new ArrayList<>(base.size());
         for (ProduceEntry e : base) {
             ItemStack converted = asCombBlockIfRequested(e.template);
             out.add(new ProduceEntry(converted, e.countPerHit, e.chance));
@@ -818,7 +837,7 @@ public class BeeCombRecipeProvider {
                 ensureEntityTypeFromName(root);
                 entity = AmberBlockEntity.createEntity(serverLevel, root);
             }
-            return entity != null && entity.m_6095_().m_204039_(cy.jdkdigital.productivebees.init.ModTags.RANCHABLES);
+            return entity != null && entity.m_6095_().m_204039_(ModTags.RANCHABLES);
         } catch (Exception e) { return false; }
     }
 

@@ -75,7 +75,7 @@ public class BoxUpgradeRecipe extends ShapelessRecipe {
 
         private static BoxUpgradeRecipe wrap(ResourceLocation id, ShapelessRecipe base) {
             // Rebuilds the parsed recipe as this class so the data-copying result applies.
-            return new BoxUpgradeRecipe(id, base.m_6076_(), base.m_245232_(), base.m_8043_(net.minecraft.core.RegistryAccess.f_243945_), base.m_7527_());
+            return new BoxUpgradeRecipe(id, base.m_6076_(), base.m_245232_(), base.m_8043_(RegistryAccess.f_243945_), base.m_7527_());
         }
     }
 }

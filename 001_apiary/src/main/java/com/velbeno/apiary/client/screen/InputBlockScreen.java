@@ -3,11 +3,13 @@ package com.velbeno.apiary.client.screen;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
+import com.velbeno.apiary.bee.BeeInhabitant;
 import com.velbeno.apiary.bee.PBIntegration;
 import com.velbeno.apiary.blockentity.UpgradeBlockEntity;
 import com.velbeno.apiary.menu.InputBlockMenu;
 import com.velbeno.apiary.menu.TierGuiLayout;
 
+import cy.jdkdigital.productivebees.common.entity.bee.ProductiveBee;
 import cy.jdkdigital.productivebees.util.BeeAttribute;
 import cy.jdkdigital.productivebees.util.BeeAttributes;
 
@@ -15,9 +17,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
@@ -80,7 +84,7 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
             // 1px border on each side.
             int sx = this.f_97735_ + slot.f_40220_ - 1;
             int sy = this.f_97736_ + slot.f_40221_ - 1;
-            com.velbeno.apiary.bee.BeeInhabitant bee = this.f_97732_.getInhabitantAt(i);
+            BeeInhabitant bee = this.f_97732_.getInhabitantAt(i);
             // Amber tint for occupied bee slots
             if (bee != null) {
                 gfx.m_280509_(sx, sy, sx + 18, sy + 18, 0x30FFAA00);
@@ -105,7 +109,7 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
                 break;
             // Overlay i takes its inhabitant, progress and max from index i, not from the menu
             // slot index, so overlay slot i always stands for bee i.
-            com.velbeno.apiary.bee.BeeInhabitant bee = this.f_97732_.getInhabitantAt(i);
+            BeeInhabitant bee = this.f_97732_.getInhabitantAt(i);
             if (bee == null)
                 continue;
 
@@ -140,7 +144,7 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
             return;
 
         for (int i = 0; i < this.f_97732_.getBeeSlotCount(); i++) {
-            com.velbeno.apiary.bee.BeeInhabitant bee = this.f_97732_.getInhabitantAt(i);
+            BeeInhabitant bee = this.f_97732_.getInhabitantAt(i);
             if (bee == null) {
                 // Slot is empty — dispose any cached render entity for this slot
                 Entity stale = renderEntityCache.remove(i);
@@ -174,7 +178,7 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
     }
 
     /** Get or create a render entity for a bee slot. */
-    private Entity getOrCreateRenderEntity(int slotIndex, com.velbeno.apiary.bee.BeeInhabitant bee, Minecraft mc) {
+    private Entity getOrCreateRenderEntity(int slotIndex, BeeInhabitant bee, Minecraft mc) {
         String currentKey = bee.getBeeKey();
         String cachedKey = renderCacheKeys.get(slotIndex);
         // A different bee in the same slot gets its old entity released with m_146870_ and then
@@ -251,7 +255,7 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
     protected void m_280003_(GuiGraphics gfx, int mouseX, int mouseY) {
         gfx.m_280614_(this.f_96547_, this.f_96539_, f_97728_, f_97729_, 0x404040, false);
         int count = this.f_97732_.getInhabitantCount();
-        net.minecraft.network.chat.Component countText = Component.m_237110_(
+        Component countText = Component.m_237110_(
                 "screen.mystianapiary.input.count", count, this.f_97732_.getBeeSlotCount());
         int countWidth = this.f_96547_.m_92852_(countText);
         // The count is right-aligned with a 7px margin from the panel's right edge.
@@ -266,10 +270,10 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
             // Only the first hovered bee slot shows a tooltip, and returning early keeps the
             // default tooltip from being drawn as well.
             if (this.m_6774_(slot.f_40220_, slot.f_40221_, 16, 16, mouseX, mouseY)) {
-                com.velbeno.apiary.bee.BeeInhabitant bee = this.f_97732_.getInhabitantAt(i);
+                BeeInhabitant bee = this.f_97732_.getInhabitantAt(i);
                 if (bee != null) {
                     List<Component> lines = buildBeeTooltip(bee, i);
-                    gfx.m_280677_(this.f_96547_, lines, java.util.Optional.empty(), mouseX, mouseY);
+                    gfx.m_280677_(this.f_96547_, lines, Optional.empty(), mouseX, mouseY);
                     return;
                 } else {
                     gfx.m_280557_(this.f_96547_, Component.m_237115_("screen.mystianapiary.input.empty_slot"), mouseX, mouseY);
@@ -280,20 +284,20 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
         super.m_280072_(gfx, mouseX, mouseY);
     }
 
-    private List<Component> buildBeeTooltip(com.velbeno.apiary.bee.BeeInhabitant bee, int slotIndex) {
+    private List<Component> buildBeeTooltip(BeeInhabitant bee, int slotIndex) {
         List<Component> lines = new ArrayList<>();
         lines.add(Component.m_237113_(bee.getDisplayName())
                 .m_130938_(s -> s.m_178520_(0xFFDD88)));
 
         // Check for shift (hasShiftDown via Screen)
-        boolean showDetails = net.minecraft.client.gui.screens.Screen.m_96638_();
+        boolean showDetails = Screen.m_96638_();
 
         // Check cached entity for Productive Bee genetics
         if (bee.isProductiveBee()) {
             // Genes are read from the cached render entity, so they appear only after that entity
             // was built. If building failed, no gene lines are shown.
             Entity entity = renderEntityCache.get(slotIndex);
-            if (entity instanceof cy.jdkdigital.productivebees.common.entity.bee.ProductiveBee pb) {
+            if (entity instanceof ProductiveBee pb) {
                 lines.add(Component.m_237113_(""));
                 
                 // Always show Productivity
@@ -384,7 +388,7 @@ public class InputBlockScreen extends AbstractContainerScreen<InputBlockMenu> {
      * Returns min when the value is null or the lookup throws, otherwise the value clamped to
      * [min, max].
      */
-    private int safeGetAttribute(cy.jdkdigital.productivebees.common.entity.bee.ProductiveBee pb,
+    private int safeGetAttribute(ProductiveBee pb,
                                   BeeAttribute<Integer> attr, int min, int max) {
         try {
             Integer val = pb.getAttributeValue(attr);
