@@ -67,20 +67,20 @@ public class MultiJobRecipeCategory implements IRecipeCategory<MultiJobRecipe> {
         if (!recipe.getBlockOutput().m_41619_() && !ItemStack.m_150942_(recipe.getBlockOutput(), recipe.getOutput())) {
             outputs.add(recipe.getBlockOutput());
         }
-    // If the displayed stack is absent, the tooltip callback adds nothing.
-    builder.addSlot(RecipeIngredientRole.OUTPUT, 152, 18).addItemStacks(outputs)
-        .addTooltipCallback((slotView, tooltip) -> slotView.getDisplayedItemStack().ifPresent(s -> {
-            // annotate which output variant is shown and the bee type, if any
-            if (ItemStack.m_150942_(s, recipe.getBlockOutput()) && !ItemStack.m_150942_(s, recipe.getOutput())) {
-                tooltip.add(Component.m_237113_("Variant: Block Output"));
-            } else if (ItemStack.m_150942_(s, recipe.getOutput())) {
-                tooltip.add(Component.m_237113_("Variant: Item Output"));
-            }
-            // Only recipes built through forBee carry a bee type. Recipes from the serializer
-            // leave it null.
-            if (recipe.getBeeType() != null) {
-                tooltip.add(Component.m_237113_("Bee: " + recipe.getBeeType().toString()));
-            }
-        }));
+        // If the displayed stack is absent, the tooltip callback adds nothing.
+        builder.addSlot(RecipeIngredientRole.OUTPUT, 152, 18).addItemStacks(outputs)
+            .addTooltipCallback((slotView, tooltip) -> slotView.getDisplayedItemStack().ifPresent(s -> {
+                // annotate which output variant is shown and the bee type, if any
+                if (ItemStack.m_150942_(s, recipe.getBlockOutput()) && !ItemStack.m_150942_(s, recipe.getOutput())) {
+                    tooltip.add(Component.m_237113_("Variant: Block Output"));
+                } else if (ItemStack.m_150942_(s, recipe.getOutput())) {
+                    tooltip.add(Component.m_237113_("Variant: Item Output"));
+                }
+                // Only recipes built through forBee carry a bee type. Recipes from the serializer
+                // leave it null.
+                if (recipe.getBeeType() != null) {
+                    tooltip.add(Component.m_237113_("Bee: " + recipe.getBeeType().toString()));
+                }
+            }));
     }
 }
