@@ -719,15 +719,15 @@ public final class PBIntegration {
     }
 
     public static int getBehaviorGene(@Nullable BeeInhabitant inhabitant) {
-        return readRawAttribute(inhabitant, "bee_behavior");
+        return readRawAttribute(inhabitant, TAG_BEHAVIOR);
     }
 
     public static int getWeatherToleranceGene(@Nullable BeeInhabitant inhabitant) {
-        return readRawAttribute(inhabitant, "bee_weather_tolerance");
+        return readRawAttribute(inhabitant, TAG_WEATHER);
     }
 
     public static int getEnduranceGene(@Nullable BeeInhabitant inhabitant) {
-        return readRawAttribute(inhabitant, "bee_endurance");
+        return readRawAttribute(inhabitant, TAG_ENDURANCE);
     }
 
     /** Peek the entity-data tag; return -1 sentinel if absent. */
@@ -785,11 +785,11 @@ public final class PBIntegration {
             int purity = level.m_213780_().m_188503_(4) + 1; // 1..4
 
             ItemStack result = switch (roll) {
-                case 0 -> Gene.getStack(BeeAttributes.PRODUCTIVITY, readAttributeFromTag(entityData, "bee_productivity", 0, 3), 1, purity);
-                case 1 -> Gene.getStack(BeeAttributes.ENDURANCE, readAttributeFromTag(entityData, "bee_endurance", 0, 3), 1, purity);
-                case 2 -> Gene.getStack(BeeAttributes.TEMPER, readAttributeFromTag(entityData, "bee_temper", 0, 3), 1, purity);
-                case 3 -> Gene.getStack(BeeAttributes.BEHAVIOR, readAttributeFromTag(entityData, "bee_behavior", 0, 2), 1, purity);
-                case 4 -> Gene.getStack(BeeAttributes.WEATHER_TOLERANCE, readAttributeFromTag(entityData, "bee_weather_tolerance", 0, 2), 1, purity);
+                case 0 -> Gene.getStack(BeeAttributes.PRODUCTIVITY, readAttributeFromTag(entityData, TAG_PRODUCTIVITY, 0, 3), 1, purity);
+                case 1 -> Gene.getStack(BeeAttributes.ENDURANCE, readAttributeFromTag(entityData, TAG_ENDURANCE, 0, 3), 1, purity);
+                case 2 -> Gene.getStack(BeeAttributes.TEMPER, readAttributeFromTag(entityData, TAG_TEMPER, 0, 3), 1, purity);
+                case 3 -> Gene.getStack(BeeAttributes.BEHAVIOR, readAttributeFromTag(entityData, TAG_BEHAVIOR, 0, 2), 1, purity);
+                case 4 -> Gene.getStack(BeeAttributes.WEATHER_TOLERANCE, readAttributeFromTag(entityData, TAG_WEATHER, 0, 2), 1, purity);
                 case 5 -> {
                     // The stored "type" is used first. The inhabitant's bee key is used only when
                     // that value is missing or empty.
@@ -861,15 +861,15 @@ public final class PBIntegration {
     private static GeneData getGeneDataFromTag(@Nullable CompoundTag entityData) {
         // Without a bee_productivity key, every trait reads as 0, even when the other trait keys
         // are present.
-        if (entityData == null || !entityData.m_128441_("bee_productivity")) {
+        if (entityData == null || !entityData.m_128441_(TAG_PRODUCTIVITY)) {
             return GeneData.DEFAULT;
         }
         try {
-            int prod = readAttributeFromTag(entityData, "bee_productivity", 0, 3);
-            int endur = readAttributeFromTag(entityData, "bee_endurance", 0, 3);
-            int temp = readAttributeFromTag(entityData, "bee_temper", 0, 3);
-            int behav = readAttributeFromTag(entityData, "bee_behavior", 0, 2);
-            int weather = readAttributeFromTag(entityData, "bee_weather_tolerance", 0, 2);
+            int prod = readAttributeFromTag(entityData, TAG_PRODUCTIVITY, 0, 3);
+            int endur = readAttributeFromTag(entityData, TAG_ENDURANCE, 0, 3);
+            int temp = readAttributeFromTag(entityData, TAG_TEMPER, 0, 3);
+            int behav = readAttributeFromTag(entityData, TAG_BEHAVIOR, 0, 2);
+            int weather = readAttributeFromTag(entityData, TAG_WEATHER, 0, 2);
             return new GeneData(prod, endur, temp, behav, weather);
         } catch (Exception e) {
             ModMain.LOGGER.warn("Error reading gene data from NBT: {}", e.getMessage());
