@@ -1013,11 +1013,11 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                                                     if (stack.isEmpty()) continue;
                                                     PBIntegration.CentrifugeResult cr = PBIntegration.lookupCentrifugeOutputsSmartBlock(level, stack);
                                                     if (!cr.isEmpty()) {
-                                                        for (ItemStack item2 : cr.items()) {
-                                                            if (item2.isEmpty()) continue;
+                                                        for (ItemStack ci : cr.items()) {
+                                                            if (ci.isEmpty()) continue;
                                                             // The centrifuge multiplier saturates at
                                                             // Integer.MAX_VALUE instead of wrapping.
-                                                            controller.routeProducedItem(slot, outputs, item2.copyWithCount(saturatingMultiply(item2.getCount(), centrifugeMultiplier)));
+                                                            controller.routeProducedItem(slot, outputs, ci.copyWithCount(saturatingMultiply(ci.getCount(), centrifugeMultiplier)));
                                                         }
                                                         if (!cr.fluid().isEmpty()) {
                                                             FluidStack f = cr.fluid().copy();
