@@ -271,7 +271,7 @@ public final class PBIntegration {
      * ENTITY_DATA takes precedence, then the EntityData compound inside CUSTOM_DATA. Both paths
      * return copied tags, and any failure gives null.
      */
-    @Nullable static CompoundTag getAmberEntityTag(ItemStack stack){try{CustomData ed=(CustomData)stack.get(DataComponents.ENTITY_DATA);if(ed!=null&&!ed.isEmpty())return ed.copyTag();CustomData cd=(CustomData)stack.get(DataComponents.CUSTOM_DATA);if(cd==null)return null;CompoundTag t=cd.copyTag();if(!t.contains("EntityData",Tag.TAG_COMPOUND))return null;return t.getCompound("EntityData");}catch(Exception e){return null;}}
+    @Nullable static CompoundTag getAmberEntityTag(ItemStack stack){try{CustomData ed=stack.get(DataComponents.ENTITY_DATA);if(ed!=null&&!ed.isEmpty())return ed.copyTag();CustomData cd=stack.get(DataComponents.CUSTOM_DATA);if(cd==null)return null;CompoundTag t=cd.copyTag();if(!t.contains("EntityData",Tag.TAG_COMPOUND))return null;return t.getCompound("EntityData");}catch(Exception e){return null;}}
 
     /**
      * This returns null for an empty stack or a container without fluid. Otherwise it gives the

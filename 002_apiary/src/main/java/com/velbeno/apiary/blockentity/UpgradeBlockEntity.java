@@ -664,7 +664,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         // For example, 2400 ticks with a multiplier of 1.5 gives 1600. A zero multiplier rounds to
         // Long.MAX_VALUE and is clamped to Integer.MAX_VALUE. A negative result is clamped to 1.
         long adjusted = Math.round(base / mult);
-        return (int) Math.max(1L, Math.min(adjusted, (long) Integer.MAX_VALUE));
+        return (int) Math.max(1L, Math.min(adjusted, Integer.MAX_VALUE));
     }
 
     // =========================================================================
