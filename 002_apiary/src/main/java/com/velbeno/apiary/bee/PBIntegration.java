@@ -136,7 +136,7 @@ public final class PBIntegration {
      * The tag keys must match the names stored in the attributes attachment.
      * getProductivityGeneValue reads bee_productivity directly.
      */
-    private static final java.util.Map<GeneAttribute,String> ATTRIBUTE_TAG_KEYS=java.util.Map.of(GeneAttribute.PRODUCTIVITY,"bee_productivity",GeneAttribute.ENDURANCE,"bee_endurance",GeneAttribute.TEMPER,"bee_temper",GeneAttribute.BEHAVIOR,"bee_behavior",GeneAttribute.WEATHER_TOLERANCE,"bee_weather_tolerance");
+    private static final Map<GeneAttribute,String> ATTRIBUTE_TAG_KEYS=Map.of(GeneAttribute.PRODUCTIVITY,"bee_productivity",GeneAttribute.ENDURANCE,"bee_endurance",GeneAttribute.TEMPER,"bee_temper",GeneAttribute.BEHAVIOR,"bee_behavior",GeneAttribute.WEATHER_TOLERANCE,"bee_weather_tolerance");
     private static final int MAX_PRODUCE_COUNT=16777216;
     private static final String ATTRIBUTES_KEY="productivebees:attributes_handler";
 

@@ -12,18 +12,23 @@ import com.velbeno.apiary.registry.ModBlockEntities;
 import cy.jdkdigital.productivebees.ProductiveBeesConfig;
 import cy.jdkdigital.productivebees.init.ModDataComponents;
 import cy.jdkdigital.productivebees.init.ModItems;
+import cy.jdkdigital.productivebees.util.BeeCreator;
 import cy.jdkdigital.productivebees.util.GeneAttribute;
 import cy.jdkdigital.productivebees.util.GeneValue;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.BitSet;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -38,6 +43,7 @@ import net.minecraft.world.entity.animal.Bee;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -49,6 +55,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
+import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -234,7 +241,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
 
     /** Flower validity routed through the cache; null when the bee could not be built. */
     @Nullable
-    private Boolean flowerValidity(Level level, String beeKey, boolean blockMode, ItemStack flower, java.util.function.Supplier<Bee> bee) {
+    private Boolean flowerValidity(Level level, String beeKey, boolean blockMode, ItemStack flower, Supplier<Bee> bee) {
         // The variant is part of the key, so stacks of the same item with different variants get
         // separate verdicts.
         FlowerValidityKey key = new FlowerValidityKey(
@@ -315,7 +322,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
      * Index layout: 0 = bees inserted, 1 = bees producing, 2 = structure valid as 0/1, 3 =
      * effective time. getCount must match the number of cases.
      */
-    public final net.minecraft.world.inventory.ContainerData containerData = new net.minecraft.world.inventory.ContainerData() {
+    public final ContainerData containerData = new ContainerData() {
         @Override public int get(int index) {
             return switch (index) {
                 case 0 -> activeBeeCount;
@@ -343,7 +350,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
 
     public UpgradeBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.UPGRADE_BLOCK.get(), pos, state);
-        java.util.Arrays.fill(selectedFlowerIndex, -1);
+        Arrays.fill(selectedFlowerIndex, -1);
     }
 
     public int getProgress(int slot) {
@@ -386,8 +393,8 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
      * Insert-only view of the upgrade handler for automation. Insertion follows
      * {@link #isUpgradeFor(int, ItemStack)} and the per-slot limit; extraction always fails.
      */
-    private final net.neoforged.neoforge.items.IItemHandler automationHandler =
-            new net.neoforged.neoforge.items.IItemHandler() {
+    private final IItemHandler automationHandler =
+            new IItemHandler() {
                 @Override public int getSlots() { return itemHandler.getSlots(); }
                 @Override public ItemStack getStackInSlot(int slot) { return itemHandler.getStackInSlot(slot); }
                 @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
@@ -401,7 +408,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                 @Override public boolean isItemValid(int slot, ItemStack stack) { return itemHandler.isItemValid(slot, stack); }
             };
 
-    public net.neoforged.neoforge.items.IItemHandler getAutomationHandler() { return automationHandler; }
+    public IItemHandler getAutomationHandler() { return automationHandler; }
 
     // =========================================================================
     // Deferred structure recheck
@@ -416,11 +423,11 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         // cleared here.
         this.lastStructureCheckTick = -1;
         // Invalidate all selections so they re-query against the new structure.
-        java.util.Arrays.fill(this.selectedFlowerIndex, -1);
-        java.util.Arrays.fill(this.selectedBeeKey, null);
-        java.util.Arrays.fill(this.selectedBlockMode, false);
-        java.util.Arrays.fill(this.selectedFlowerItem, null);
-        java.util.Arrays.fill(this.selectedFlowerBlock, null);
+        Arrays.fill(this.selectedFlowerIndex, -1);
+        Arrays.fill(this.selectedBeeKey, null);
+        Arrays.fill(this.selectedBlockMode, false);
+        Arrays.fill(this.selectedFlowerItem, null);
+        Arrays.fill(this.selectedFlowerBlock, null);
         this.flowerValidityCache.clear();
     }
 
@@ -440,7 +447,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         super.onLoad();
         // loadAdditional already migrated, so this call is a no-op after a load.
         migrateHandlerIfNeeded();
-        java.util.Arrays.fill(selectedFlowerIndex, -1);
+        Arrays.fill(selectedFlowerIndex, -1);
         // One deferred scan catches anything that changed while this chunk was unloaded.
         scheduleRecheck();
     }
@@ -464,8 +471,8 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         if (recipeRevisionSeen != rev) {
             recipeRevisionSeen = rev;
             flowerValidityCache.clear();
-            java.util.Arrays.fill(selectedFlowerIndex, -1);
-            java.util.Arrays.fill(noCandidateCooldown, 0);
+            Arrays.fill(selectedFlowerIndex, -1);
+            Arrays.fill(noCandidateCooldown, 0);
         }
 
         long now = level.getGameTime();
@@ -598,7 +605,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
                     // occupies it; otherwise it must be a frame block like every other
                     // non-cardinal position.
                     if (p.equals(above) && aboveOccupiedByOutputModule) continue;
-                    net.minecraft.world.level.block.state.BlockState s = level.getBlockState(p);
+                    BlockState s = level.getBlockState(p);
                     if (p.equals(core)) {
                         if (!s.is(APIARY_CORE_TAG)) return false;
                     } else if (modulePositions.contains(p)) {
@@ -1130,7 +1137,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
      * pendingSlots and pendingSlotCount must change together; the count always equals the bitset's
      * cardinality.
      */
-    private final java.util.BitSet pendingSlots = new java.util.BitSet(InputBlockEntity.MAX_BEES);
+    private final BitSet pendingSlots = new BitSet(InputBlockEntity.MAX_BEES);
     /** Repopulate the cache from the queues. */
     private void recountPendingSlots() {
         pendingSlots.clear();
@@ -1458,7 +1465,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
      */
     private static void ensureCombAssociation(ItemStack stack, String beeKey) {
         if (stack == null || stack.isEmpty() || beeKey == null || beeKey.isEmpty()) return;
-        net.minecraft.resources.ResourceLocation itemKey = BuiltInRegistries.ITEM.getKey(stack.getItem());
+        ResourceLocation itemKey = BuiltInRegistries.ITEM.getKey(stack.getItem());
         if (itemKey == null) return;
         String ns = itemKey.getNamespace();
         String path = itemKey.getPath();
@@ -1469,7 +1476,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
         if (!isComb) return;
         try {
             // Use the bee's full namespaced key.
-            net.minecraft.resources.ResourceLocation rl = net.minecraft.resources.ResourceLocation.parse(beeKey);
+            ResourceLocation rl = ResourceLocation.parse(beeKey);
             boolean hasBeeType;
             try {
                 hasBeeType = stack.has(ModDataComponents.BEE_TYPE.get());
@@ -1478,12 +1485,12 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
             }
             if (!hasBeeType) {
                 try {
-                    cy.jdkdigital.productivebees.util.BeeCreator.setType(rl, stack);
+                    BeeCreator.setType(rl, stack);
                 } catch (Exception e) {
                     // Defensive: unknown bee type
                 }
-                net.minecraft.world.item.component.CustomData.update(
-                    net.minecraft.core.component.DataComponents.CUSTOM_DATA,
+                CustomData.update(
+                    DataComponents.CUSTOM_DATA,
                     stack,
                     tag -> {
                         // EntityTag is removed only when it is a compound.
@@ -1525,7 +1532,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
     // =========================================================================
 
     @Override
-    protected void saveAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         tag.put("inv", itemHandler.serializeNBT(registries));
         tag.putIntArray("progress", progress);
@@ -1574,7 +1581,7 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     @Override
-    protected void loadAdditional(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         if (tag.contains("inv", Tag.TAG_COMPOUND)) {
             itemHandler.deserializeNBT(registries, tag.getCompound("inv"));
@@ -1598,8 +1605,8 @@ public class UpgradeBlockEntity extends BlockEntity implements MenuProvider {
             System.arraycopy(saved, 0, rerollCountdown, 0, Math.min(rerollCountdown.length, saved.length));
         }
         // Queues are cleared first so a repeated load does not duplicate produce.
-        java.util.Arrays.fill(pendingItems, null);
-        java.util.Arrays.fill(pendingFluids, null);
+        Arrays.fill(pendingItems, null);
+        Arrays.fill(pendingFluids, null);
         if (tag.contains("pending", Tag.TAG_LIST)) {
             ListTag pending = tag.getList("pending", Tag.TAG_COMPOUND);
             for (int i = 0; i < pending.size(); i++) {
